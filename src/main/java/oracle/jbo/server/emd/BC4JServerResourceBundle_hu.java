@@ -1,0 +1,171 @@
+package oracle.jbo.server.emd;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Hungarian texts for the server resource bundle. ResourceBundle.getBundle finds this class by the
+ * "_hu" suffix on the base name when the requested locale's language is Hungarian. Renaming the
+ * class or moving it out of the package stops it from being found, and the default texts are shown
+ * instead.
+ */
+public class BC4JServerResourceBundle_hu extends ListResourceBundle {
+    /**
+     * getBundle creates the bundle by reflection, so this public no-argument constructor must
+     * stay.
+     */
+    public BC4JServerResourceBundle_hu() {
+    }
+
+    /**
+     * ListResourceBundle calls this once, on the first lookup, and builds its key table from the
+     * returned array. Texts are then served from that table. The shared static array is returned
+     * itself, not a copy.
+     */
+    public Object[][] getContents() {
+        return contents;
+    }
+
+    static final Object[][] contents = { 
+    
+    {"INVALID_MAX_POOL_INACTIVE_AGE","Poolba helyezett er\u0151forr\u00e1sok maxim\u00e1lis \u00fcresj\u00e1rati ideje \u00e9rv\u00e9nytelen."},
+    {"MAX_POOL_SIZE_LABEL","Maxim\u00e1lis poolm\u00e9ret"},
+    {"PROPERTY_NAME","Tulajdons\u00e1gn\u00e9v"},
+    {"REFRESH_TIME","Friss\u00edt\u00e9s id\u0151pontja: {0}"},
+    {"VO_INSTRUCTION","A n\u00e9zetobjektum az \u00fcgyf\u00e9l \u00e1ltal el\u00e9rhet\u0151 adatokat gy\u0171jti \u00f6ssze \u00e1ltal\u00e1ban SQL-lek\u00e9rdez\u00e9s form\u00e1j\u00e1ban, melynek seg\u00edts\u00e9g\u00e9vel adatokat olvas be az adatb\u00e1zisb\u00f3l."},
+    {"GROUP","ADF BC tulajdons\u00e1gcsoport"},
+    {"POOL_SESSION","Bejelentkez\u00e9si statisztika"},
+    {"APP_MOD_VO_NUMBER","N\u00e9zetobjektumok"},
+    {"GROUP_DESC","Tulajdons\u00e1gcsoport le\u00edr\u00e1sa"},
+    {"VO_ATTR","Attrib\u00fatumok"},
+    {"POOL_ADMIN_SETTINGS_CONFIRM_OK","A poolparam\u00e9terek m\u00f3dos\u00edt\u00e1sa siker\u00fclt."},
+    {"OC4J_PASSWORD","OC4J-adminisztr\u00e1tor jelszava:"},
+    {"SESSION_AGE","Bejelentkez\u00e9si korstatisztika"},
+    {"MIN_AVAIL_POOL_SIZE_LABEL","Minim\u00e1lis haszn\u00e1lhat\u00f3 m\u00e9ret"},
+    {"NAME","N\u00e9v"},
+    {"LOG_READER","Napl\u00f3 megjelen\u00edt\u00e9se"},
+    {"POOL_STATISTICS","Alkalmaz\u00e1smodul statisztik\u00e1ja"},
+    {"APP_MOD_INSTANCE_NO","P\u00e9ld\u00e1nyindex"},
+    {"PARAMETER_SET_FAILED","Az alkalmaz\u00e1smodul-pool param\u00e9tereinek m\u00f3dos\u00edt\u00e1sa nem siker\u00fclt."},
+    {"OVERVIEW","\u00c1ttekint\u00e9s"},
+    {"STATE_MANAGEMENT","\u00c1llapotkezel\u00e9si statisztika"},
+    {"JAVA_RT_PARAS","Java fut\u00e1sidej\u0171 param\u00e9terei"},
+    {"POOL_DO_AM_POOLING_LABEL","Alkalmaz\u00e1spool enged\u00e9lyez\u00e9se"},
+    {"POOL_RESET_NON_TXN_LABEL","Tranzakci\u00f3n k\u00edv\u00fcli \u00e1llapot \u00e1t\u00e1ll\u00edt\u00e1sa nem kezelt felszabad\u00edt\u00e1s ut\u00e1n"},
+    {"APP_POOL_USE","Alkalmaz\u00e1s poolhaszn\u00e1lati statisztika"},
+    {"APP_MOD_TITLE","Pooladatok"},
+    {"OC4J_USERNAME","OC4J-adminisztr\u00e1tor felhaszn\u00e1l\u00f3neve:"},
+    {"APP_MOD_AGE","Alkalmaz\u00e1smodul korstatisztik\u00e1ja"},
+    {"APP_MOD_SESSION_NAME","Bejelentkez\u00e9s adatai"},
+    {"APP_MOD_LAST_CREATE_TIME","Utols\u00f3 alkalmaz\u00e1smodul l\u00e9trehoz\u00e1s\u00e1hoz sz\u00fcks\u00e9ges id\u0151 (ms)"},
+    {"LOG_ADMIN_SETTINGS_CONFIRM_FAILED","Nem siker\u00fclt m\u00f3dos\u00edtani az ADF BC napl\u00f3t."},
+    {"PROP_ADMIN_SETTINGS_CONFIRM_OK","Az ADF BC tulajdons\u00e1gok m\u00f3dos\u00edt\u00e1sa sikeresen megt\u00f6rt\u00e9nt."},
+    {"REF_POOL_SIZE_LABEL","Hivatkozott poolm\u00e9ret"},
+    {"VO_NAME","N\u00e9zetobjektum neve"},
+    {"AM_POOL_INSTRUCTION","Az alkalmaz\u00e1smodul-pool olyan er\u0151forr\u00e1s-kezel\u0151, amely t\u00f6bb alkalmaz\u00e1smodul-p\u00e9ld\u00e1nyt foglal mag\u00e1ba. Ezeket az \u00fcgyfelek megoszthatj\u00e1k, s ez\u00e1ltal fokozhat\u00f3 a teljes\u00edtm\u00e9ny \u00e9s a sk\u00e1l\u00e1zhat\u00f3s\u00e1g."},
+    {"BC4J_INFO","ADF BC adatok"},
+    {"VO_ATTR_KIND","Attrib\u00fatum t\u00edpusa"},
+    {"NO_DATA","Nincs adat"},
+    {"POOL_ADMIN","Pool \u00e9s sk\u00e1l\u00e1zhat\u00f3s\u00e1g be\u00e1ll\u00edt\u00e1sa"},
+    {"APP_MOD_POOL_CREATED_TIME","L\u00e9trehozva"},
+    {"SESSION_TITLE","Bejelentkez\u00e9s adatai"},
+    {"ADMINISTRATION","Adminisztr\u00e1ci\u00f3"},
+    {"APP_MOD_LIST","Alkalmaz\u00e1smodul-poolok"},
+    {"VO_ATTR_COLNAME","Oszlop neve"},
+    {"TOTAL_JVM_MEM","\u00d6sszes JVM-mem\u00f3ria (MB)"},
+    {"POOL_NUMBER","Poolsz\u00e1m"},
+    {"POOL_DYNAMIC_JDBC_LABEL","Dinamikus JDBC-tan\u00fas\u00edtv\u00e1nyok t\u00e1mogat\u00e1sa"},
+    {"APP_MOD_USER_DATA","Felhaszn\u00e1l\u00f3 adatai"},
+    {"PERFORMANCE","Teljes\u00edtm\u00e9ny"},
+    {"VO_RANGE_SIZE","Tartom\u00e1nym\u00e9ret"},
+    {"OC4J_ADMIN_PARAMETER","OC4J RMI/EJB adminisztr\u00e1ci\u00f3ja"},
+    {"VO_EXECUTABLE","V\u00e9grehajtva"},
+    {"TOTAL_AM_NUMBER","Alkalmaz\u00e1smodulok"},
+    {"APP_MOD_DETAIL_NAME","Pooladatok"},
+    {"EM","Oracle Enterprise Manager"},
+    {"APP_MOD_AVAILABLE","El\u00e9rhet\u0151"},
+    {"STOP_SERVER","Kiszolg\u00e1l\u00f3 le\u00e1ll\u00edt\u00e1sa"},
+    {"PARAMETER_VALUE","\u00c9rt\u00e9k"},
+    {"LOG_ENABLE","Napl\u00f3z\u00e1s enged\u00e9lyezve"},
+    {"CONFIG_FILE","Konfigur\u00e1ci\u00f3s f\u00e1jl"},
+    {"FREE_JVM_MEM","Szabad JVM-mem\u00f3ria (MB)"},
+    {"CONNECT_ERROR","Nem siker\u00fclt kapcsol\u00f3dni a(z) {0} OC4J-p\u00e9ld\u00e1nyhoz. Friss\u00edtse az oldalt, majd pr\u00f3b\u00e1lja \u00fajra."},
+    {"LOG","Napl\u00f3"},
+    {"SESSION_STATISTICS","Bejelentkez\u00e9si statisztika"},
+    {"MORE_METRICS","Tov\u00e1bbi mutat\u00f3sz\u00e1mok"},
+    {"VO_ORDER_CLAUSE","Order By utas\u00edt\u00e1sr\u00e9sz"},
+    {"VO_ATTR_SCALE","L\u00e9pt\u00e9k"},
+    {"APP_MOD_STATISTICS","Alkalmaz\u00e1smodul statisztik\u00e1ja"},
+    {"INVALID_POOL_MONITOR_SLEEP_INTERVAL","Poollek\u00e9rdez\u00e9s gyakoris\u00e1ga \u00e9rv\u00e9nytelen"},
+    {"POOL_ADMIN_SETTINGS_CONFIRM_FAILED","A poolparam\u00e9terek m\u00f3dos\u00edt\u00e1sa nem siker\u00fclt."},
+    {"APP_MOD_LIFE","Alkalmaz\u00e1smodul \u00e9lettartam-statisztik\u00e1ja"},
+    {"LOG_ADMIN","Napl\u00f3z\u00e1s"},
+    {"VO_READ_ONLY","Csak olvashat\u00f3"},
+    {"BC4JON","Az ADF BC akt\u00edv"},
+    {"CURRENT_STATUS","Jelenlegi \u00e1llapot"},
+    {"POOL_DO_FAILOVER_LABEL","Kezelt felszabad\u00edt\u00e1s ut\u00e1n tartal\u00e9kra \u00e1ll\u00edtott tranzakci\u00f3\u00e1llapot"},
+    {"VO_ATTR_PREC","Pontoss\u00e1g"},
+    {"POOL_DO_CONN_POOLING_LABEL","Felszabad\u00edt\u00e1s ut\u00e1n az alkalmaz\u00e1smodul lev\u00e1laszt\u00e1sa"},
+    {"VO_ATTR_INDEX","Attrib\u00fatum indexe"},
+    {"VO_FORWARD_ONLY","Csak tov\u00e1bb\u00edthat\u00f3"},
+    {"VO_MAX_FETCH_SIZE","Maxim\u00e1lis beolvas\u00e1si m\u00e9ret"},
+    {"SINCE","Ett\u0151l kezd\u0151d\u0151en (ind\u00edt\u00e1s ideje):"},
+    {"GROUP_TOTAL_NUMBER","Tulajdons\u00e1gok sz\u00e1ma \u00f6sszesen"},
+    {"APP_MOD_INSTANCE","P\u00e9ld\u00e1ny"},
+    {"CANCEL","M\u00e9gse"},
+    {"PARAMETER_DESC","Le\u00edr\u00e1s"},
+    {"POOL_MONITOR_SLEEP_INTERVAL_LABEL","Poollek\u00e9rdez\u00e9s gyakoris\u00e1ga (s)"},
+    {"MAX_AVAIL_POOL_SIZE_LABEL","Maxim\u00e1lis haszn\u00e1lhat\u00f3 m\u00e9ret"},
+    {"APP_MOD_VL_NUMBER","N\u00e9zethivatkoz\u00e1sok"},
+    {"VO_ATTR_TYPE","Java-t\u00edpus"},
+    {"VIEWOBJECTS_NAME","N\u00e9zetobjektumok"},
+    {"BC4J_RT_PARAS","ADF BC fut\u00e1sidej\u0171 param\u00e9terei"},
+    {"LOAD_METRICS","Bet\u00f6lt\u00e9si mutat\u00f3sz\u00e1mok"},
+    {"GENERAL","\u00c1ltal\u00e1nos"},
+    {"CPU_USAGE","CPU-haszn\u00e1lat (%)"},
+    {"BC4J_INST_LIST","ADF BC p\u00e9ld\u00e1nyok"},
+    {"APP_MOD_NAME","Alkalmaz\u00e1smodul neve"},
+    {"LOG_ADMIN_ENABLE_CONFIRM_OK","Az ADF BC napl\u00f3z\u00e1si funkci\u00f3j\u00e1nak m\u00f3dos\u00edt\u00e1sa sikeresen megt\u00f6rt\u00e9nt."},
+    {"LOAD_METRICS_INTRO","Ez a Bet\u00f6lt\u00e9si mutat\u00f3sz\u00e1m oldal! Bet\u00f6lt\u00e9si mutat\u00f3sz\u00e1m megjelen\u00edt\u00e9se..."},
+    {"VO_SQL_CLAUSE","SQL-lek\u00e9rdez\u00e9s"},
+    {"OC4J_INST_NAME","OC4J-p\u00e9ld\u00e1nyn\u00e9v"},
+    {"VO_ROWS_FETCH","Beolvasott sorok"},
+    {"VO_ATTR_NAME","Attrib\u00fatum neve"},
+    {"REQUESTS_PER_SEC","K\u00e9relem/mp"},
+    {"DOWN","Le"},
+    {"APP_MOD_CREATE_TIME","L\u00e9trehoz\u00e1si id\u0151 (ms)"},
+    {"OK","OK"},
+    {"UP","Fel"},
+    {"BC4J_RT_DEF_PARAS","Alap\u00e9rtelmezett param\u00e9terek"},
+    {"PROP_ADMIN_SETTINGS_CONFIRM_FAILED","Nem siker\u00fclt m\u00f3dos\u00edtani az ADF BC tulajdons\u00e1gokat."},
+    {"TIME_NORMALIZED_RATE_METRIC","Sebess\u00e9gmutat\u00f3 id\u0151 szerint"},
+    {"APP_MOD_POOL_NAME","N\u00e9v"},
+    {"REFRESH_DATA_TEXT","Adatok friss\u00edt\u00e9se"},
+    {"RESPONSE_AND_LOAD","V\u00e1lasz \u00e9s bet\u00f6lt\u00e9s"},
+    {"SIMPLE_METRIC","Egyszer\u0171 mutat\u00f3sz\u00e1mok"},
+    {"MAX_POOL_INACTIVE_AGE_LABEL","\u00dcres p\u00e9ld\u00e1ny id\u0151korl\u00e1tja (m\u00e1dodperc)"},
+    {"LOG_ADMIN_DISABLE_CONFIRM_OK","Az ADF BC napl\u00f3 letilt\u00e1sa sikeresen megt\u00f6rt\u00e9nt."},
+    {"APP_MOD_NESTED","Be\u00e1gyazott alkalmaz\u00e1smodulok"},
+    {"DEPLOY_MANAGER_BEAN","Nem siker\u00fclt kapcsol\u00f3dni az ADF BC Enterprise Manager bean-hez az OC4J {0} p\u00e9ld\u00e1ny\u00e1n, k\u00e9rj\u00fck telep\u00edtse az ADF BC Enterprise Manager bean-t a k\u00f6vetkez\u0151re: {1}."},
+    {"UNKNOWN","Nincs"},
+    {"RESTART_SERVER","Kiszolg\u00e1l\u00f3 \u00fajraind\u00edt\u00e1sa"},
+    {"VO_FETCH_SIZE","Tartom\u00e1nym\u00e9ret"},
+    {"SERVER_CONFIGURATION","Kiszolg\u00e1l\u00f3 konfigur\u00e1l\u00e1sa"},
+    {"VO_LIST","N\u00e9zetobjektum-lista"},
+    {"PARAMETER_INVALID","\u00e9rv\u00e9nytelen \u00e9rt\u00e9k, v\u00e1ltoztassa meg!"},
+    {"FULL_TARGET","{0}:{1}"},
+    {"MEMORY_USAGE","Mem\u00f3riakihaszn\u00e1l\u00e1s"},
+    {"STATUS","\u00c1llapot"},
+    {"APP_MOD_POOL_STATISTICS","Alkalmaz\u00e1smodul-pool statisztik\u00e1ja"},
+    {"APP_MOD_POOL","Alkalmaz\u00e1smodul-pool: {0}"},
+    {"INIT_POOL_SIZE_LABEL","Kezdeti poolm\u00e9ret"},
+    {"APP_MOD_INST_TITLE","Alkalmaz\u00e1smodul-p\u00e9ld\u00e1ny"},
+    {"TABLE_INDEX","Nem"},
+    {"PROP_ADMIN","Tulajdons\u00e1gok adminisztr\u00e1l\u00e1sa"},
+    {"POOL_PARAMETER","Poolparam\u00e9terek"},
+    {"LISTENING_PORT","Figyel\u0151 port"},
+    {"PARAMETER_NAME","Param\u00e9ter neve"},
+    {"EM_TITLE","Oracle Enterprise Manager - {0}"},
+    {"VO_WHERE_CLAUSE","Where utas\u00edt\u00e1sr\u00e9sz"}
+};
+
+}
