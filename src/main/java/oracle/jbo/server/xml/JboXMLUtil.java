@@ -75,7 +75,7 @@ public class JboXMLUtil
 
            // The resource is looked up through the String class, so with the leading '/' the
            // search uses that class's loader rather than this one's.
-           Class c = strFName.getClass();
+           Class c = JboXMLUtil.class;
            InputStream is = c.getResourceAsStream(strFName);
            if (is == null)
            {

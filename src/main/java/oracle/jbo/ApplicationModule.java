@@ -1,0 +1,36 @@
+package oracle.jbo;
+
+/**
+ * An application module: the container of view objects, view links and nested
+ * application modules that share one session and one transaction.
+ */
+public interface ApplicationModule extends ComponentObject
+{
+  String getName();
+
+  boolean isRoot();
+
+  /** The object the whole application module tree synchronizes on. */
+  Object getSyncLock();
+
+  Session getSession();
+
+  Transaction getTransaction();
+
+  ApplicationModule findApplicationModule(String name);
+
+  ViewObject findViewObject(String name);
+
+  ViewLink findViewLink(String name);
+
+  String[] getViewObjectNames();
+
+  ViewObject createViewObjectFromQueryStmt(String name, String query);
+
+  ViewObject createViewObjectFromQueryClauses(String name, String select, String from, String where,
+                                              String groupBy, String orderBy);
+
+  ComponentObject createComponentObject(String name, String defName);
+
+  void remove();
+}

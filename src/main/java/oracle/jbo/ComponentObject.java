@@ -1,0 +1,8 @@
+package oracle.jbo;
+
+/**
+ * Marks an object that lives in an application module and is found there by name.
+ */
+public interface ComponentObject
+{
+}

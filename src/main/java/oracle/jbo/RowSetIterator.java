@@ -1,0 +1,32 @@
+package oracle.jbo;
+
+/**
+ * An iterator over a row set with a current row and a range (a window of rows).
+ */
+public interface RowSetIterator extends RowIterator
+{
+  String getName();
+
+  boolean isNameGenerated();
+
+  RowSet getRowSet();
+
+  Row getCurrentRow();
+
+  int getCurrentRowIndex();
+
+  /** Where the current row stands: on a row, on a removed row, before the first or after the last. */
+  int getCurrentRowSlot();
+
+  int getRangeSize();
+
+  int setRangeSize(int size);
+
+  int getRangeStart();
+
+  int getRowCountInRange();
+
+  Row[] getAllRowsInRange();
+
+  void closeRowSetIterator();
+}
