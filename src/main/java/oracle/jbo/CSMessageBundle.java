@@ -15,6 +15,10 @@ public class CSMessageBundle extends ListResourceBundle
 
   private static final Object[][] csContents =
   {
+    {"01301", "Value {3} of attribute {2} of " + csType + " {1} fails its comparison rule"},
+    {"01302", "Value {3} of attribute {2} of " + csType + " {1} is out of range"},
+    {"01303", "Value {3} of attribute {2} of " + csType + " {1} is not in the list of valid values"},
+    {"01304", "Value {3} of attribute {2} of " + csType + " {1} exceeds its precision or scale"},
     {"01309", "The data source could not be found in the naming context"},
     {"24001", "Role {0} not found"},
     {"24002", "User {0} not found"},
