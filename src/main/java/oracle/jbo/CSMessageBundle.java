@@ -118,6 +118,7 @@ public class CSMessageBundle extends ListResourceBundle
     {"27005", "Validation of application module {0} failed"},
     {"27008", "Attribute {2} of " + csType + " {1} is read-only"},
     {"27012", "A validation method failed"},
+    {"27014", "Attribute {2} of " + csType + " {1} is required"},
     {"27015", "{0} rows are still invalid after validation"},
     {"27018", "Value {3} has the wrong type for attribute {2} of " + csType + " {1}"},
     {"27019", "Failed to get attribute {2} of " + csType + " {1}"},

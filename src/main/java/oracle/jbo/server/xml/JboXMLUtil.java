@@ -73,8 +73,8 @@ public class JboXMLUtil
            // "a.b.Emp" becomes "/a/b/Emp.xml".
            String strFName = '/'+args[0].replace('.','/')+".xml";
 
-           // The resource is looked up through the String class, so with the leading '/' the
-           // search uses that class's loader rather than this one's.
+           // The resource is looked up through this class, so with the leading '/' the
+           // search covers the application's class path.
            Class c = JboXMLUtil.class;
            InputStream is = c.getResourceAsStream(strFName);
            if (is == null)
