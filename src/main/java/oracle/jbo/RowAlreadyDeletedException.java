@@ -1,7 +1,7 @@
 package oracle.jbo;
 
-/** A row to change is already deleted. */
-public class RowAlreadyDeletedException extends JboException
+/** A row to change is already deleted: it is no longer found. */
+public class RowAlreadyDeletedException extends RowNotFoundException
 {
   /** The row of the entity (true) or view object (false) with the key is deleted. */
   public RowAlreadyDeletedException(boolean isEntity, String name, Key key)

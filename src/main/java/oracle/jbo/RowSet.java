@@ -12,6 +12,8 @@ public interface RowSet extends RowSetIterator, XMLInterface
 
   Object[] getWhereClauseParams();
 
+  void setWhereClauseParams(Object[] values);
+
   long getEstimatedRowCount();
 
   boolean isMaxFetchSizeExceeded();

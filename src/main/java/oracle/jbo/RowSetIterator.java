@@ -24,6 +24,16 @@ public interface RowSetIterator extends RowIterator
 
   int getRangeStart();
 
+  int setRangeStart(int start);
+
+  /** Moves the range by offset rows; gives the number of rows it moved. */
+  int scrollRange(int offset);
+
+  Row getRowAtRangeIndex(int index);
+
+  /** At most maxRows rows whose key matches; -1 for all. */
+  Row[] findByKey(Key key, int maxRows);
+
   int getRowCountInRange();
 
   Row[] getAllRowsInRange();

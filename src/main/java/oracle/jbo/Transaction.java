@@ -17,6 +17,8 @@ public interface Transaction
 
   void connect(String url, Properties info);
 
+  void connect(String url, String user, String password);
+
   /** Connects through the data source dsName, looked up with the JNDI environment jndiEnv. */
   void connectToDataSource(Hashtable jndiEnv, String dsName, boolean connectAutocommitOn);
 

@@ -11,6 +11,10 @@ public interface ViewObject extends RowSet, StructureDef, ComponentObject
 
   String getDefName();
 
+  void setWhereClause(String where);
+
+  void setOrderByClause(String orderBy);
+
   ApplicationModule getApplicationModule();
 
   Object getSyncLock();

@@ -45,6 +45,10 @@ public final class PropertyMetadata
   public static final PropertyMetadata JBO_SERVER_USE_NULLDBTRANSACTION = new PropertyMetadata("jbo.server.use_null_dbtransaction", "false");
   public static final PropertyMetadata TEMPORARY_FILES_HOME = new PropertyMetadata("jbo.tmpdir", null);
   public static final PropertyMetadata USER_PRINCIPAL = new PropertyMetadata("jbo.user.principal", null);
+  public static final PropertyMetadata PN_POLICY_MANAGER = new PropertyMetadata("jbo.security.policymanager", null);
+  public static final PropertyMetadata PN_CONNECTION_POOL_MANAGER = new PropertyMetadata("jbo.ConnectionPoolManager", null);
+  public static final PropertyMetadata ENV_MAX_POOL_SIZE = new PropertyMetadata("jbo.maxpoolsize", "0");
+  public static final PropertyMetadata PN_JDBC_TRACE = new PropertyMetadata("jbo.jdbc.trace", null);
 
   // Read by name through JboEnvUtil.getProperty(String); these carry only a default.
   static
@@ -68,6 +72,12 @@ public final class PropertyMetadata
   static PropertyMetadata findProperty(String name)
   {
     return (PropertyMetadata) csByName.get(name);
+  }
+
+  /** Every property defined. */
+  public static java.util.Collection getAllProperties()
+  {
+    return csByName.values();
   }
 
   public String getProperty()

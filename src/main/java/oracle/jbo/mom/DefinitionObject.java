@@ -74,6 +74,20 @@ public class DefinitionObject extends NamedObjectImpl
     return mExtendedDefs;
   }
 
+  public boolean hasExtendedDefObjects()
+  {
+    return mExtendedDefs != null && !mExtendedDefs.isEmpty();
+  }
+
+  /** True when this definition is def or one of def's base definitions. */
+  public boolean isBaseDefFor(DefinitionObject def)
+  {
+    for (; def != null; def = def.mBaseDefObject)
+      if (def == this)
+        return true;
+    return false;
+  }
+
   /** This definition's own value, else the base definition's. */
   public Object getProperty(String name)
   {

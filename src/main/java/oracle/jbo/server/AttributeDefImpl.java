@@ -1339,10 +1339,6 @@ public class AttributeDefImpl extends DefObject
       setAttributeKind((byte) 1);
       setColumnName(expression);
     }
-    else
-    {
-      setAttributeKind((byte) 3);
-    }
     setSQLType(getSQLTypeStringToId(sqlPropertyStr));
     switch (getSQLType())
     {

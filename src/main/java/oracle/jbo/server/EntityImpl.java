@@ -1333,7 +1333,7 @@ public class EntityImpl extends RowImpl
           if (accessorRetained)
           {
             AttributeDefImpl accessorAttrDef =
-              entityCache.findAttributeDef(EntityCache.assocAccResultAttrName(attrdef));
+              (AttributeDefImpl) entityCache.findAttributeDef(EntityCache.assocAccResultAttrName(attrdef));
             assocValueIdx = accessorAttrDef.getIndex();
 
             Object assocValue =
