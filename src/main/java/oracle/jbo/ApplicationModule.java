@@ -27,6 +27,9 @@ public interface ApplicationModule extends ComponentObject
 
   ViewObject createViewObjectFromQueryStmt(String name, String query);
 
+  /** A new view object instance of the definition defName. */
+  ViewObject createViewObject(String instName, String defName);
+
   ViewObject createViewObjectFromQueryClauses(String name, String select, String from, String where,
                                               String groupBy, String orderBy);
 

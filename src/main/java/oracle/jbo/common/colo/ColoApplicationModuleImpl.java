@@ -193,6 +193,11 @@ public class ColoApplicationModuleImpl implements ApplicationModule, AppModuleRe
     return (ViewObject)call(151, new Object[] { name, query });
   }
 
+  public ViewObject createViewObject(String name, String defName)
+  {
+    return (ViewObject)call(161, new Object[] { name, defName });
+  }
+
   public ViewObject createViewObjectFromQueryClauses(String name, String select, String from, String where,
                                                      String groupBy, String orderBy)
   {

@@ -51,6 +51,7 @@ import oracle.svcmsg.ServiceMessage;
  *   153 findApplicationModule(name), 154 createApplicationModule(name, defName),
  *   155 getViewObjectNames, 156 findViewLink(name), 157 createComponentObject(name, defName),
  *   158 getSession, 159 getTransaction, 160 module info (see getApplicationModuleInfo),
+ *   161 createViewObject(name, defName),
  *   103 refresh the data model, 126 remove,
  *   170 commit, 171 rollback, 172 postChanges, 173 validate, 176 prepare session (SessionData),
  *   177 release session (int 0: reset mode), 200 sync the client's running objects (ROTEntry list)
@@ -314,6 +315,7 @@ public abstract class AbstractRemoteApplicationModuleImpl
     case 157: result = am.createComponentObject((String)objs[0], (String)objs[1]); break;
     case 158: result = am.getSession(); break;
     case 159: result = am.getTransaction(); break;
+    case 161: result = am.createViewObject((String)objs[0], (String)objs[1]); break;
     case 160:
       mSvcMsgManager.addEntry(appModuleInfo(am, op + 0x1000, req.getName()));
       return op + 0x1000;
