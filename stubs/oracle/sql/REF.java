@@ -18,9 +18,4 @@ public class REF extends Datum
   {
     return mTypeName;
   }
-
-  public byte[] getBytes()
-  {
-    return (byte[])toJdbc();
-  }
 }

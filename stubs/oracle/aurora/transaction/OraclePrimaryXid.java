@@ -1,4 +1,4 @@
-/* Stand-in for the in-database server's global transaction id: equal ids name the same transaction. */
+/* Stand-in for the in-database server's global transaction id: one per transaction, numbered in order. */
 package oracle.aurora.transaction;
 
 public final class OraclePrimaryXid
@@ -12,16 +12,6 @@ public final class OraclePrimaryXid
     {
       mId = ++csNext;
     }
-  }
-
-  public boolean equals(Object o)
-  {
-    return o instanceof OraclePrimaryXid && ((OraclePrimaryXid)o).mId == mId;
-  }
-
-  public int hashCode()
-  {
-    return (int)(mId ^ (mId >>> 32));
   }
 
   public String toString()

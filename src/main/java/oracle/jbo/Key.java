@@ -1,10 +1,9 @@
 package oracle.jbo;
 
 import java.io.Serializable;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 
 import oracle.jbo.domain.NullValue;
+import oracle.jbo.domain.TypeFactory;
 
 /**
  * Identifies a row by its key attribute values. A NullValue counts as null. A key made for
@@ -71,37 +70,11 @@ public class Key implements Serializable
           buf.append(c);
         }
         pos++;
-        mValues[i] = convert(buf.toString(), defs[i].getJavaType());
+        mValues[i] = TypeFactory.getInstance(defs[i].getJavaType(), buf.toString());
       }
     }
     if (pos != s.length())
       throw new JboException("Bad key string: " + stringFormat);
-  }
-
-  /** Makes a value of type from its toString() form, through a String constructor or valueOf. */
-  private static Object convert(String str, Class type)
-  {
-    if (type == null || type == String.class || type == Object.class)
-      return str;
-    if (type == Character.class)
-      return Character.valueOf(str.charAt(0));
-    try
-    {
-      try
-      {
-        Constructor c = type.getConstructor(new Class[] { String.class });
-        return c.newInstance(new Object[] { str });
-      }
-      catch (NoSuchMethodException e)
-      {
-        Method m = type.getMethod("valueOf", new Class[] { String.class });
-        return m.invoke(null, new Object[] { str });
-      }
-    }
-    catch (Exception e)
-    {
-      throw new JboException(e);
-    }
   }
 
   /** A copy of the key values. */

@@ -6,6 +6,4 @@ package oracle.jbo;
  */
 public interface SessionContext
 {
-  /** The kind of context. */
-  int getType();
 }

@@ -37,5 +37,9 @@ public interface ViewObject extends RowSet, StructureDef, ComponentObject
 
   RowSet findRowSet(String name);
 
+  ViewCriteria createViewCriteria();
+
+  void applyViewCriteria(ViewCriteria vc);
+
   void remove();
 }

@@ -17,10 +17,6 @@ import org.w3c.dom.Node;
 
 public class XMLDocument extends DocumentImpl
 {
-  public XMLDocument()
-  {
-  }
-
   public Element createElement(String tag)
   {
     return newElement(null, tag, null);

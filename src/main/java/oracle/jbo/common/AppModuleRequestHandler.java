@@ -1,6 +1,5 @@
 package oracle.jbo.common;
 
-import oracle.jbo.common.ws.WSApplicationModuleImpl;
 import oracle.svcmsg.ServiceMessage;
 
 /**
@@ -9,6 +8,4 @@ import oracle.svcmsg.ServiceMessage;
 public interface AppModuleRequestHandler
 {
   ServiceMessage sendServiceMessage(ServiceMessage svcMsg);
-
-  ServiceMessage sendWorkingSetRequests(String hostName, WSApplicationModuleImpl ws, ServiceMessage svcMsg);
 }

@@ -10,18 +10,14 @@ import oracle.jbo.JboException;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 
-import org.w3c.dom.Node;
-
 /**
  * An XML document of client settings, kept in a file.
  */
 public class ClientDocument extends XMLDocument
 {
-  /** Replaces the content with the file's; a missing file leaves the document empty. */
+  /** Reads the file's content into this (new) document; a missing file leaves it empty. */
   public void readXML(String fileName)
   {
-    for (Node n; (n = getFirstChild()) != null; )
-      removeChild(n);
     File file = new File(fileName);
     if (!file.exists())
       return;

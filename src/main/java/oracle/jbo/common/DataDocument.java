@@ -9,12 +9,11 @@ import oracle.jbo.ViewObject;
  */
 public class DataDocument
 {
-  private final String mName;
   private final ArrayList mViewObjects = new ArrayList();
 
+  /** The document's name is not kept: nothing reads it. */
   public DataDocument(String name)
   {
-    mName = name;
   }
 
   public void addViewObject(ViewObject vo)

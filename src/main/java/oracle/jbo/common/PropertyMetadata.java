@@ -89,11 +89,7 @@ public final class PropertyMetadata
   public String getProperty(Map env)
   {
     Object val = (env != null) ? env.get(pName) : null;
-    if (val == null)
-      val = System.getProperty(pName);
-    if (val == null)
-      val = MOMProperties.getProperty(pName);
-    return (val != null) ? val.toString() : pDefault;
+    return (val != null) ? val.toString() : JboEnvUtil.getProperty(pName, pDefault);
   }
 
   public boolean getPropertyAsBoolean()

@@ -51,54 +51,46 @@ public abstract class RowSetIteratorHelper extends RowSetHelper
     return v != null && !v.isEmpty();
   }
 
-  private RowSetListener[] rowSetListeners()
-  {
-    Object[] l = snapshot(listeners);
-    RowSetListener[] r = new RowSetListener[l.length];
-    System.arraycopy(l, 0, r, 0, l.length);
-    return r;
-  }
-
   protected void fireRangeRefreshed(RangeRefreshEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].rangeRefreshed(event);
+      ((RowSetListener) l[i]).rangeRefreshed(event);
   }
 
   protected void fireRangeScrolled(ScrollEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].rangeScrolled(event);
+      ((RowSetListener) l[i]).rangeScrolled(event);
   }
 
   protected void fireRowInserted(InsertEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].rowInserted(event);
+      ((RowSetListener) l[i]).rowInserted(event);
   }
 
   protected void fireRowDeleted(DeleteEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].rowDeleted(event);
+      ((RowSetListener) l[i]).rowDeleted(event);
   }
 
   protected void fireRowUpdated(UpdateEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].rowUpdated(event);
+      ((RowSetListener) l[i]).rowUpdated(event);
   }
 
   protected void fireNavigationEvent(NavigationEvent event)
   {
-    RowSetListener[] l = rowSetListeners();
+    Object[] l = snapshot(listeners);
     for (int i = 0; i < l.length; i++)
-      l[i].navigated(event);
+      ((RowSetListener) l[i]).navigated(event);
   }
 
   /** The rows of the iterator's row set whose attribute equals value; the iterator stays put. */

@@ -45,6 +45,8 @@ public class TypeFactory
       // Empty text is no value for any other class.
       if (v instanceof String && ((String)v).trim().length() == 0)
         return null;
+      if (toClass == Character.class)
+        return Character.valueOf(v.toString().charAt(0));
       if (toClass == Boolean.class)
         return Boolean.valueOf(v instanceof java.lang.Number ? ((java.lang.Number)v).intValue() != 0
                                : "true".equalsIgnoreCase(v.toString().trim()) || "1".equals(v.toString().trim()));

@@ -1,7 +1,7 @@
 package oracle.jbo.format;
 
-import oracle.jbo.JboException;
 import oracle.jbo.LocaleContext;
+import oracle.jbo.common.JBOClass;
 
 /**
  * Makes the formatter an attribute names (property FMT_FORMATTER), set to the caller's locale.
@@ -10,15 +10,8 @@ public class FormatterFactory
 {
   public static Formatter getFormatter(String className, LocaleContext ctxt)
   {
-    try
-    {
-      Formatter fmt = (Formatter)Class.forName(className).getDeclaredConstructor().newInstance();
-      fmt.setLocale(ctxt);
-      return fmt;
-    }
-    catch (Exception e)
-    {
-      throw new JboException(e);
-    }
+    Formatter fmt = (Formatter)JBOClass.newInstance(JBOClass.findCustomClass(className, Formatter.class));
+    fmt.setLocale(ctxt);
+    return fmt;
   }
 }

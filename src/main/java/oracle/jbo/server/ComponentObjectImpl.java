@@ -1,6 +1,5 @@
 package oracle.jbo.server;
 
-import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -192,20 +191,6 @@ public class ComponentObjectImpl extends NamedObjectImpl implements ComponentObj
       mListeners = new ArrayList(2);
     if (!mListeners.contains(listener))
       mListeners.add(listener);
-  }
-
-  /** Hands the event to every listener. */
-  protected void fireEvent(EventObject ev)
-  {
-    for (int i = 0; mListeners != null && i < mListeners.size(); i++)
-      ((ComponentObjectListener)mListeners.get(i)).eventOccured(ev);
-  }
-
-  /** Hands the exception to every listener. */
-  protected void fireException(Exception ex)
-  {
-    for (int i = 0; mListeners != null && i < mListeners.size(); i++)
-      ((ComponentObjectListener)mListeners.get(i)).exceptionOccured(ex);
   }
 
   /** Runs create() the first time the component is reached with a connected transaction. */

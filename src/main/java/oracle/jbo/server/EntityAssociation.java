@@ -14,10 +14,6 @@ import oracle.jbo.mom.xml.DefElementImpl;
  */
 public class EntityAssociation extends AssociationDefBase
 {
-  EntityAssociation()
-  {
-  }
-
   /** The named association, resolved; null when there is none. */
   public static EntityAssociation findEntityAssociation(String name)
   {

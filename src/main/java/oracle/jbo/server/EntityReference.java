@@ -18,10 +18,6 @@ public class EntityReference extends ComponentObjectImpl
   private ArrayList mAssocRefs = new ArrayList(2);
   private ViewAttributeDefImpl[] mViewAttrs;
 
-  public EntityReference()
-  {
-  }
-
   void setDef(DefObject def)
   {
     super.setDef(def);

@@ -8,7 +8,7 @@ import oracle.jbo.JboContext;
 import oracle.jbo.server.xml.XMLContextCustImpl;
 
 /**
- * The JBO naming context of a local deployment ("DeployPlatform" LOCAL): looking up the name of an
+ * The naming context of a local deployment ("DeployPlatform" LOCAL): looking up the name of an
  * application module definition gives the home that creates that module in this JVM. The
  * environment and bindings are kept as in the definition-file context it extends.
  */

@@ -7,6 +7,7 @@ import java.io.ObjectOutputStream;
 import java.util.Base64;
 
 import oracle.jbo.JboException;
+import oracle.jbo.Key;
 import oracle.jbo.domain.NullValue;
 
 /**
@@ -17,6 +18,7 @@ public class RowFilterKey implements RowFilter
 {
   private ViewObjectImpl mViewObject;
   private Object[] mValues;
+  private Key mKey; // equality and hash of the values
 
   public RowFilterKey(ViewObjectImpl viewObject)
   {
@@ -27,6 +29,7 @@ public class RowFilterKey implements RowFilter
   {
     mViewObject = viewObject;
     mValues = values == null ? new Object[0] : (Object[])values.clone();
+    mKey = new Key(mValues);
   }
 
   public Object[] getParamValues()
@@ -46,12 +49,7 @@ public class RowFilterKey implements RowFilter
 
   public boolean isNull()
   {
-    for (int i = 0; i < mValues.length; i++)
-    {
-      if (value(mValues[i]) != null)
-        return false;
-    }
-    return true;
+    return mKey.isNull();
   }
 
   public boolean paramQualifies(Object[] values)
@@ -61,24 +59,9 @@ public class RowFilterKey implements RowFilter
     int off = mValues.length - values.length;
     if (off < 0)
       return false;
-    for (int i = 0; i < values.length; i++)
-    {
-      if (!same(mValues[off + i], values[i]))
-        return false;
-    }
-    return true;
-  }
-
-  private static Object value(Object v)
-  {
-    return v instanceof NullValue ? null : v;
-  }
-
-  private static boolean same(Object a, Object b)
-  {
-    a = value(a);
-    b = value(b);
-    return a == null ? b == null : a.equals(b);
+    Object[] tail = new Object[values.length];
+    System.arraycopy(mValues, off, tail, 0, tail.length);
+    return new Key(tail).equals(new Key(values));
   }
 
   public boolean equals(Object other)
@@ -88,19 +71,12 @@ public class RowFilterKey implements RowFilter
     if (!(other instanceof RowFilterKey)
         || (other instanceof RowFilterKeyForwardOnly) != (this instanceof RowFilterKeyForwardOnly))
       return false;
-    Object[] o = ((RowFilterKey)other).mValues;
-    return o.length == mValues.length && paramQualifies(o);
+    return mKey.equals(((RowFilterKey)other).mKey);
   }
 
   public int hashCode()
   {
-    int h = 17;
-    for (int i = 0; i < mValues.length; i++)
-    {
-      Object v = value(mValues[i]);
-      h = 31 * h + (v == null ? 0 : v.hashCode());
-    }
-    return h;
+    return mKey.hashCode();
   }
 
   /**
@@ -115,7 +91,7 @@ public class RowFilterKey implements RowFilter
       ObjectOutputStream oos = new ObjectOutputStream(bos);
       Object[] vals = new Object[mValues.length];
       for (int i = 0; i < vals.length; i++)
-        vals[i] = value(mValues[i]);
+        vals[i] = mValues[i] instanceof NullValue ? null : mValues[i];
       oos.writeObject(vals);
       oos.close();
       return Base64.getEncoder().encodeToString(bos.toByteArray());

@@ -25,7 +25,7 @@ public interface SQLBuilder
 {
   public String getVersion();
 
-  /** The database kind, for example "Oracle" or "SQL92". */
+  /** The database kind, for example "SQL92". */
   public String getDbType();
 
   /** Class name(s) of the persist manager for spilled rows and passivation, or "None". */

@@ -6,12 +6,14 @@ import java.util.Locale;
 
 import com.sun.java.util.collections.ArrayList;
 
+import oracle.jbo.JboException;
 import oracle.jbo.LocaleContext;
 import oracle.jbo.Session;
 import oracle.jbo.SessionContext;
 import oracle.jbo.common.JBOClass;
 import oracle.jbo.common.JboEnvUtil;
 import oracle.jbo.common.PropertyMetadata;
+import oracle.jbo.server.security.JboJAASContext;
 import oracle.jbo.server.security.JboPolicyManager;
 
 /**
@@ -110,11 +112,6 @@ public class SessionImpl implements Session, LocaleContext
     return (v == null) ? "unknown" : v;
   }
 
-  public Hashtable getUserData()
-  {
-    return mUserData;
-  }
-
   public void setUserData(Hashtable userData)
   {
     mUserData = userData;
@@ -125,11 +122,6 @@ public class SessionImpl implements Session, LocaleContext
   {
     if (pkg != null && !mPackageDefs.contains(pkg))
       mPackageDefs.add(pkg);
-  }
-
-  PackageDefImpl[] getPackageDefs()
-  {
-    return (PackageDefImpl[])mPackageDefs.toArray(new PackageDefImpl[mPackageDefs.size()]);
   }
 
   public TransactionHandlerFactory getTransactionHandlerFactory()
@@ -160,15 +152,30 @@ public class SessionImpl implements Session, LocaleContext
 
   /**
    * With security enforced, the policy manager named in the environment (an instance or a class
-   * name); null otherwise.
+   * name); null otherwise. A class is made for the security context named by
+   * jbo.security.context (an instance or a class name) when there is one.
    */
   public JboPolicyManager getPolicyManager()
   {
     if (mPolicyManager == null && isCheckPermission())
     {
       Object pm = mEnv.get(PropertyMetadata.PN_POLICY_MANAGER.pName);
+      Object ctx = mEnv.get("jbo.security.context");
+      if (ctx instanceof String)
+        ctx = JBOClass.newInstance(JBOClass.findCustomClass((String)ctx, JboJAASContext.class));
       if (pm instanceof String)
-        pm = JBOClass.newInstance(JBOClass.findCustomClass((String)pm, JboPolicyManager.class));
+      {
+        Class cls = JBOClass.findCustomClass((String)pm, JboPolicyManager.class);
+        try
+        {
+          pm = (ctx == null) ? cls.newInstance()
+            : cls.getConstructor(new Class[] {JboJAASContext.class}).newInstance(new Object[] {ctx});
+        }
+        catch (Exception e)
+        {
+          throw new JboException(e);
+        }
+      }
       mPolicyManager = (JboPolicyManager)pm;
     }
     return mPolicyManager;

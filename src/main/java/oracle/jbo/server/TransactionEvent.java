@@ -2,17 +2,15 @@ package oracle.jbo.server;
 
 /**
  * Passed to transaction and post listeners. The source is the object that started the post; an
- * entity posting by itself sets it to itself.
+ * entity posting by itself sets it to itself. The transaction argument is not kept: no listener
+ * reads it.
  */
 public class TransactionEvent
 {
-  /** The transaction that posts or ends. */
-  DBTransaction mTransaction;
   Object mSource;
 
   public TransactionEvent(DBTransaction txn, Object source)
   {
-    mTransaction = txn;
     mSource = source;
   }
 

@@ -11,8 +11,6 @@ public interface TransactionHandler
 {
   void begin();
 
-  void end();
-
   void suspend();
 
   void resume();

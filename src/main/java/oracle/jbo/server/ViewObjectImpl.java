@@ -2783,7 +2783,9 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
     if (mCriteria == null && vc == null)
       return;
 
-    //replace the existing Criteria for this ViewObject
+    //replace the existing Criteria for this ViewObject, and the row qualifier made from it
+    if (!addViewCriteriaToWhereClause())
+      setRowQualifier(null);
     mCriteria = vc;
 
     //outside full SQL mode the user defined query is dropped

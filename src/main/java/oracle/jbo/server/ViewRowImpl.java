@@ -43,10 +43,6 @@ public class ViewRowImpl extends RowImpl implements XmlSerializable
   private long mPersistId;
   private QueryCollection mQC;
 
-  public ViewRowImpl()
-  {
-  }
-
   //------------------------------------------------------------------ creation and storage
 
   /**
@@ -957,7 +953,7 @@ public class ViewRowImpl extends RowImpl implements XmlSerializable
 
   /**
    * Applies one XML row element to row, or to a new row of rowSet when row is null; an element
-   * marked bc4j-action="remove" removes the row. Key attributes of an existing row are set only
+   * whose action attribute says "remove" removes the row. Key attributes of an existing row are set only
    * when keyChanged (the row was found by its old key). Returns null, or the failure: with
    * bundle a RowReadXMLException holding all failures, else the first one.
    */

@@ -16,7 +16,6 @@ import oracle.jbo.common.AppModuleRequestHandler;
 import oracle.jbo.common.JboServiceMessage;
 import oracle.jbo.common.SvcMsgRequest;
 import oracle.jbo.common.SvcMsgResponseException;
-import oracle.jbo.common.ws.WSApplicationModuleImpl;
 import oracle.svcmsg.ResponseValues;
 import oracle.svcmsg.ServiceMessage;
 
@@ -65,18 +64,6 @@ public class ColoApplicationModuleImpl implements ApplicationModule, AppModuleRe
     try
     {
       return mHandler.sendServiceMessage(svcMsg);
-    }
-    catch (ExceptionMarshaller em)
-    {
-      throw serverException(em.getPiggyback(), em);
-    }
-  }
-
-  public ServiceMessage sendWorkingSetRequests(String hostName, WSApplicationModuleImpl ws, ServiceMessage svcMsg)
-  {
-    try
-    {
-      return mHandler.sendWorkingSetRequests(hostName, ws, svcMsg);
     }
     catch (ExceptionMarshaller em)
     {

@@ -141,11 +141,6 @@ public abstract class AbstractRemoteApplicationModuleImpl
     return new PiggybackManager((ObjectMarshallerImpl)marshaller);
   }
 
-  public boolean isLocal()
-  {
-    return mSvcMsgManager != null && mSvcMsgManager.isLocal();
-  }
-
   protected void setApplicationModuleDefName(String defName)
   {
     mAppModuleDefName = defName;

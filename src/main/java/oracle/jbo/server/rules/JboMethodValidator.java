@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import oracle.jbo.JboException;
+import oracle.jbo.common.JboNameUtil;
 import oracle.jbo.rules.JboValidatorContext;
 
 /**
@@ -65,19 +66,10 @@ public class JboMethodValidator extends JboBaseValidator implements JbiValidator
       if (mMethod == null)
       {
         // Declared methods of the row class and its superclasses, of any access.
-        for (Class c = mRowClass != null ? mRowClass : row.getClass(); c != null && mMethod == null; c = c.getSuperclass())
-        {
-          try
-          {
-            mMethod = c.getDeclaredMethod(mMethodName, attr ? new Class[] {mAttrType} : new Class[0]);
-          }
-          catch (NoSuchMethodException e)
-          {
-          }
-        }
+        mMethod = JboNameUtil.findMethod(mRowClass != null ? mRowClass : row.getClass(), mMethodName,
+                                         attr ? new Class[] {mAttrType} : new Class[0], null);
         if (mMethod == null)
           throw new NoSuchMethodException(mMethodName);
-        mMethod.setAccessible(true);
       }
       return !Boolean.FALSE.equals(mMethod.invoke(row, attr ? new Object[] {value} : new Object[0]));
     }

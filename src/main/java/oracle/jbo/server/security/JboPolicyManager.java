@@ -8,7 +8,7 @@ public interface JboPolicyManager
 {
   /**
    * The permission of each attribute of the entity for the user, by attribute index, in the
-   * scale of AttributeDef.getUpdateableFlag(); null when no permission is recorded.
+   * scale of AttributeDef.getUpdateableFlag().
    */
   byte[] getEntityAttributesPermission(String user, String entityName);
 }

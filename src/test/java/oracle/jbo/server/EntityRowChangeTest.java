@@ -1,0 +1,132 @@
+package oracle.jbo.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import oracle.jbo.ApplicationModule;
+import oracle.jbo.AttrValException;
+import oracle.jbo.Key;
+import oracle.jbo.Row;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rows created, changed and removed through entity-based view objects, committed or rolled back, and validated. */
+public class EntityRowChangeTest
+{
+  private static final String URL = "jdbc:h2:mem:rowchange;DB_CLOSE_DELAY=-1";
+  private static ApplicationModule am;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    am = HrTables.start(URL);
+  }
+
+  @AfterClass
+  public static void stop()
+  {
+    am.getTransaction().disconnect();
+    System.clearProperty("jbo.SQLBuilder");
+  }
+
+  private static Row find(ViewObjectImpl vo, int key)
+  {
+    return vo.findByKey(new Key(new Object[] { Integer.valueOf(key) }), 1)[0];
+  }
+
+  private static Object sal(int empno) throws Exception
+  {
+    return HrTables.query(URL, "SELECT SAL FROM EMP WHERE EMPNO = " + empno);
+  }
+
+  @Test
+  public void createUpdateAndDeleteAreCommitted() throws Exception
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+    emps.executeQuery();
+    Row r = emps.createRow();
+    emps.insertRow(r);
+    r.setAttribute("Empno", Integer.valueOf(8000));
+    r.setAttribute("Ename", "NEWMAN");
+    r.setAttribute("Sal", new BigDecimal(1200));
+    r.setAttribute("Deptno", Integer.valueOf(10));
+    find(emps, 7369).setAttribute("Sal", new BigDecimal(900));
+    find(emps, 7900).remove();
+    am.getTransaction().commit();
+
+    assertEquals("NEWMAN", HrTables.query(URL, "SELECT ENAME FROM EMP WHERE EMPNO = 8000"));
+    assertEquals(0, new BigDecimal(900).compareTo((BigDecimal) sal(7369)));
+    assertNull(sal(7900));
+    emps.executeQuery();
+    assertEquals(5, emps.getRowCount());
+  }
+
+  @Test
+  public void rollbackRestoresRowsAndDatabase() throws Exception
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+    emps.executeQuery();
+    Row r = emps.createRow();
+    r.setAttribute("Empno", Integer.valueOf(8100));
+    emps.insertRow(r);
+    find(emps, 7566).setAttribute("Sal", new BigDecimal(3500));
+    emps.setCurrentRow(find(emps, 7782));
+    emps.removeCurrentRow();
+    am.getTransaction().postChanges();
+    am.getTransaction().rollback();
+
+    assertNull(sal(8100));
+    assertEquals(0, new BigDecimal(2975).compareTo((BigDecimal) sal(7566)));
+    assertEquals(5, emps.getRowCount());
+    assertEquals(0, new BigDecimal(2975).compareTo((BigDecimal) find(emps, 7566).getAttribute("Sal")));
+    assertEquals("CLARK", find(emps, 7782).getAttribute("Ename"));
+  }
+
+  @Test
+  public void validatorsAndMandatoryAttributesRejectBadValues()
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+    emps.executeQuery();
+    Row king = find(emps, 7839);
+    try
+    {
+      king.setAttribute("Sal", new BigDecimal(20000));
+      fail();
+    }
+    catch (AttrValException e)
+    {
+      assertEquals(new BigDecimal(20000), e.getAttrValue());
+    }
+    assertEquals(0, new BigDecimal(5000).compareTo((BigDecimal) king.getAttribute("Sal")));
+
+    ViewObjectImpl depts = (ViewObjectImpl) am.findViewObject("DeptView1");
+    depts.executeQuery();
+    Row d = depts.createRow();
+    try
+    {
+      d.setAttribute("Loc", "PARIS");
+      fail();
+    }
+    catch (AttrValException e)
+    {
+      assertEquals("PARIS", e.getAttrValue());
+    }
+    d.setAttribute("Deptno", Integer.valueOf(40));
+    d.setAttribute("Loc", "BOSTON");
+    depts.insertRow(d);
+    try
+    {
+      am.getTransaction().commit();
+      fail();
+    }
+    catch (AttrValException e)
+    {
+      assertEquals("27014", e.getErrorCode());
+    }
+    am.getTransaction().rollback();
+  }
+}

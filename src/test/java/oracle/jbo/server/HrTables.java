@@ -1,0 +1,40 @@
+package oracle.jbo.server;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import example.HrExample;
+import oracle.jbo.ApplicationModule;
+
+/** DEPT(DEPTNO, DNAME, LOC) and EMP for the test.hr model, and its TestModule started and connected. */
+public class HrTables
+{
+  public static ApplicationModule start(String url) throws Exception
+  {
+    System.setProperty("jbo.SQLBuilder", "SQL92");
+    try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement())
+    {
+      s.execute("CREATE TABLE DEPT (DEPTNO INT PRIMARY KEY, DNAME VARCHAR(14) NOT NULL, LOC VARCHAR(13))");
+      s.execute("CREATE TABLE EMP (EMPNO INT PRIMARY KEY, ENAME VARCHAR(10), SAL NUMERIC(7,2), "
+                + "DEPTNO INT REFERENCES DEPT)");
+      s.execute("INSERT INTO DEPT VALUES (10, 'ACCOUNTING', 'NEW YORK'), (20, 'RESEARCH', 'DALLAS'), "
+                + "(30, 'SALES', 'CHICAGO')");
+      s.execute("INSERT INTO EMP VALUES (7369, 'SMITH', 800, 20), (7566, 'JONES', 2975, 20), "
+                + "(7782, 'CLARK', 2450, 10), (7839, 'KING', 5000, 10), (7900, 'JAMES', 950, 30)");
+    }
+    ApplicationModule am = HrExample.startModule("test.hr.TestModule");
+    am.getTransaction().connect(url, "sa", "");
+    return am;
+  }
+
+  /** The first column of the first row of a query run over plain JDBC, null when there is no row. */
+  public static Object query(String url, String sql) throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement();
+         java.sql.ResultSet rs = s.executeQuery(sql))
+    {
+      return rs.next() ? rs.getObject(1) : null;
+    }
+  }
+}

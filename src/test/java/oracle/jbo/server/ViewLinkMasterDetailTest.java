@@ -1,0 +1,72 @@
+package oracle.jbo.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.jbo.ApplicationModule;
+import oracle.jbo.Row;
+import oracle.jbo.RowIterator;
+import oracle.jbo.ViewObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Dept and Emp view objects joined by a view link over an entity association: master rows drive detail rows. */
+public class ViewLinkMasterDetailTest
+{
+  private static final String URL = "jdbc:h2:mem:masterdetail;DB_CLOSE_DELAY=-1";
+  private static ApplicationModule am;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    am = HrTables.start(URL);
+  }
+
+  @AfterClass
+  public static void stop()
+  {
+    am.getTransaction().disconnect();
+    System.clearProperty("jbo.SQLBuilder");
+  }
+
+  private static List names(RowIterator it)
+  {
+    List l = new ArrayList();
+    it.reset();
+    while (it.hasNext())
+      l.add(it.next().getAttribute("Ename"));
+    return l;
+  }
+
+  @Test
+  public void navigatingTheMasterChangesTheDetailRows()
+  {
+    ViewObjectImpl depts = (ViewObjectImpl) am.findViewObject("DeptView1");
+    ViewObject emps = am.findViewObject("EmpView2");
+    depts.executeQuery();
+    depts.first();
+    assertEquals(List.of("CLARK", "KING"), names(emps));
+    depts.next();
+    assertEquals(List.of("SMITH", "JONES"), names(emps));
+    depts.setCurrentRow(depts.last());
+    assertEquals(List.of("JAMES"), names(emps));
+    assertEquals(Integer.valueOf(30), ((ViewObjectImpl) emps).createRow().getAttribute("Deptno"));
+    am.getTransaction().rollback();
+  }
+
+  @Test
+  public void accessorAttributeGivesTheDetailRowSet()
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    depts.executeQuery();
+    depts.first();
+    Row research = depts.next();
+    RowIterator detail = (RowIterator) research.getAttribute("EmpView");
+    assertEquals(2, detail.getRowCount());
+    assertEquals(List.of("SMITH", "JONES"), names(detail));
+    assertEquals(List.of("CLARK", "KING"), names((RowIterator) depts.first().getAttribute("EmpView")));
+  }
+}
