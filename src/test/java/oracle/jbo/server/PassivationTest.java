@@ -65,7 +65,8 @@ public class PassivationTest
   private static void prepare(ApplicationModuleImpl m)
   {
     ViewObjectImpl emps = emps(m);
-    emps.setWhereClause("Emp.DEPTNO = 20");
+    emps.setWhereClause("Emp.DEPTNO = ?");
+    emps.setWhereClauseParams(new Object[] { Integer.valueOf(20) });
     emps.executeQuery();
     emps.last().setAttribute("Ename", "JONESY");
   }
@@ -76,6 +77,7 @@ public class PassivationTest
     ViewObjectImpl emps = emps(m);
     emps.getCurrentRow().setAttribute("Ename", "OTHER");
     emps.setWhereClause(null);
+    emps.setWhereClauseParams(null);
     emps.executeQuery();
     assertEquals("SMITH", emps.first().getAttribute("Ename"));
   }
@@ -83,7 +85,7 @@ public class PassivationTest
   private static void check(ApplicationModuleImpl m)
   {
     ViewObjectImpl emps = emps(m);
-    assertEquals("Emp.DEPTNO = 20", emps.getWhereClause());
+    assertEquals("Emp.DEPTNO = ?", emps.getWhereClause());
     assertEquals(2, emps.getRowCount());
     assertEquals("JONESY", emps.getCurrentRow().getAttribute("Ename"));
     assertTrue(((DBTransactionImpl) m.getDBTransaction()).isDirty());

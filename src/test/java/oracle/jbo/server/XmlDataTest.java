@@ -112,6 +112,13 @@ public class XmlDataTest
     NodeList names = out.getElementsByTagName("Ename");
     assertEquals("CLARK", names.item(0).getTextContent());
     assertEquals("KING", names.item(1).getTextContent());
+
+    // option 1: only the rows in the range
+    emps.setRangeSize(1);
+    emps.setRangeStart(1);
+    out = (Element) emps.writeXML(1, map);
+    assertEquals(1, out.getElementsByTagName("EmpViewRow").getLength());
+    assertEquals("KING", out.getElementsByTagName("Ename").item(0).getTextContent());
     emps.remove();
   }
 

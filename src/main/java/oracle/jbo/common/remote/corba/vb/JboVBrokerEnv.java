@@ -4,10 +4,7 @@ import java.util.Properties;
 
 import org.omg.CORBA.ORB;
 
-/**
- * The ORB of this process for CORBA hosted application modules, shared by server and client code,
- * and the naming of the persistent POAs that hold the homes.
- */
+/** The process ORB of CORBA hosted application modules and the names of the POAs holding the homes. */
 public class JboVBrokerEnv {
   public static ORB theORB;
 
