@@ -14,7 +14,7 @@ import oracle.jbo.common.NamedObjectImpl;
 /**
  * Base of the runtime components (application modules, view objects, view links, entity
  * references, custom components): a name in its parent, the definition it was created from, its
- * own properties and the listeners its events go to.
+ * own properties and its registered listeners.
  */
 public class ComponentObjectImpl extends NamedObjectImpl implements ComponentObject
 {
@@ -114,22 +114,6 @@ public class ComponentObjectImpl extends NamedObjectImpl implements ComponentObj
       if (o instanceof ApplicationModuleImpl)
         root = (ApplicationModuleImpl)o;
     return root;
-  }
-
-  /** This component's own value, else the definition's. */
-  public Object getProperty(String key)
-  {
-    Object val = mProperties == null ? null : mProperties.get(key);
-    if (val == null && getDef() != null)
-      val = getDef().getProperty(key);
-    return val;
-  }
-
-  public void setProperty(String key, Object value)
-  {
-    if (mProperties == null)
-      mProperties = new HashMap();
-    mProperties.put(key, value);
   }
 
   /** The properties set on this component itself; null when there are none. */
