@@ -393,7 +393,11 @@ public abstract class AbstractRemoteApplicationModuleImpl
     if (src == null)
       return getAdaptee();
     if (src instanceof SvcMsgRequestParams)
-      return mMarshaller.unMarshal(src);
+    {
+      // a module's wrapper (235: an EJB nested module) stands for its module
+      Object o = mMarshaller.unMarshal(src);
+      return (o instanceof AbstractRemoteApplicationModuleImpl) ? ((AbstractRemoteApplicationModuleImpl)o).getAdaptee() : o;
+    }
     if (src instanceof Integer || src instanceof String)
       return mMarshaller.getObject(src, null);
     return src;
