@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import example.HrExample;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.server.ApplicationModuleImpl;
 import oracle.svcmsg.ResponseRef;
 import oracle.svcmsg.ResponseValues;
 import oracle.svcmsg.SvcMsgSender;
+import oracle.jbo.server.HrTables;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,18 +29,14 @@ public class ServiceMessageRoundTripTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
     System.setProperty("jbo.simulate.remote", "true");
-    HrExample.createTables(URL);
-    am = HrExample.startModule("example.model.HrModule");
-    am.getTransaction().connect(URL, "sa", "");
+    am = HrTables.startExample(URL, "example.model.HrModule");
   }
 
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
     System.clearProperty("jbo.simulate.remote");
   }
 

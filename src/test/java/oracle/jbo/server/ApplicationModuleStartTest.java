@@ -29,17 +29,13 @@ public class ApplicationModuleStartTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
-    HrExample.createTables(URL);
-    am = HrExample.startModule("example.model.HrModule");
-    am.getTransaction().connect(URL, "sa", "");
+    am = HrTables.startExample(URL, "example.model.HrModule");
   }
 
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static List names(ViewObject vo, String attr)

@@ -29,8 +29,7 @@ public class EntityRowChangeTest
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static Row find(ViewObjectImpl vo, int key)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import java.math.BigDecimal;
 
-import example.HrExample;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.Row;
 import oracle.jbo.ViewObject;
@@ -22,18 +21,14 @@ public class GlueCodeTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
-    HrExample.createTables(URL);
-    am = HrExample.startModule("test.glue.GlueModule");
-    am.getTransaction().connect(URL, "sa", "");
+    am = HrTables.startExample(URL, "test.glue.GlueModule");
   }
 
   @AfterClass
   public static void stop()
   {
     am.getTransaction().rollback();
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   @Test

@@ -12,7 +12,6 @@ public class HrTables
 {
   public static ApplicationModule start(String url) throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
     try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement())
     {
       s.execute("CREATE TABLE DEPT (DEPTNO INT PRIMARY KEY, DNAME VARCHAR(14) NOT NULL, LOC VARCHAR(13))");
@@ -23,9 +22,29 @@ public class HrTables
       s.execute("INSERT INTO EMP VALUES (7369, 'SMITH', 800, 20), (7566, 'JONES', 2975, 20), "
                 + "(7782, 'CLARK', 2450, 10), (7839, 'KING', 5000, 10), (7900, 'JAMES', 950, 30)");
     }
-    ApplicationModule am = HrExample.startModule("test.hr.TestModule");
+    return connect(url, "test.hr.TestModule");
+  }
+
+  /** The example's tables at url, and the module amDefName started on them. */
+  public static ApplicationModule startExample(String url, String amDefName) throws Exception
+  {
+    HrExample.createTables(url);
+    return connect(url, amDefName);
+  }
+
+  /** The module started through JNDI with the SQL92 builder and connected to url. */
+  static ApplicationModule connect(String url, String amDefName) throws Exception
+  {
+    System.setProperty("jbo.SQLBuilder", "SQL92");
+    ApplicationModule am = HrExample.startModule(amDefName);
     am.getTransaction().connect(url, "sa", "");
     return am;
+  }
+
+  public static void stop(ApplicationModule am)
+  {
+    am.getTransaction().disconnect();
+    System.clearProperty("jbo.SQLBuilder");
   }
 
   /** The first column of the first row of a query run over plain JDBC, null when there is no row. */

@@ -28,7 +28,6 @@ public class PassivationTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
     System.setProperty("jbo.passivationstore", "file");
     System.setProperty("jbo.tmpdir", TMP.getPath());
     files = Arrays.asList(TMP.list());
@@ -39,8 +38,7 @@ public class PassivationTest
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
     System.clearProperty("jbo.passivationstore");
     System.clearProperty("jbo.tmpdir");
     // an activated undo save point keeps its file
@@ -51,9 +49,7 @@ public class PassivationTest
 
   private static ApplicationModuleImpl newModule() throws Exception
   {
-    ApplicationModuleImpl m = (ApplicationModuleImpl) HrExample.startModule("example.model.HrModule");
-    m.getTransaction().connect(URL, "sa", "");
-    return m;
+    return (ApplicationModuleImpl) HrTables.connect(URL, "example.model.HrModule");
   }
 
   private static ViewObjectImpl emps(ApplicationModuleImpl m)

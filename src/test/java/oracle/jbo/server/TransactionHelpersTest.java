@@ -39,8 +39,7 @@ public class TransactionHelpersTest
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static int plain(String sql) throws Exception

@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import example.HrExample;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.Row;
 import oracle.jbo.ViewCriteria;
@@ -30,17 +29,13 @@ public class ViewCriteriaTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
-    HrExample.createTables(URL);
-    am = HrExample.startModule("example.model.HrModule");
-    am.getTransaction().connect(URL, "sa", "");
+    am = HrTables.startExample(URL, "example.model.HrModule");
   }
 
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static List names(Row[] rows)

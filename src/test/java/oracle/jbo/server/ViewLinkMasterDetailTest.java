@@ -28,8 +28,7 @@ public class ViewLinkMasterDetailTest
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static List names(RowIterator it)

@@ -10,7 +10,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import com.sun.java.util.collections.HashMap;
-import example.HrExample;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.Key;
 import oracle.jbo.ReadXMLException;
@@ -33,17 +32,13 @@ public class XmlDataTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
-    HrExample.createTables(URL);
-    am = HrExample.startModule("example.model.HrModule");
-    am.getTransaction().connect(URL, "sa", "");
+    am = HrTables.startExample(URL, "example.model.HrModule");
   }
 
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static Row find(ViewObject vo, int empno)

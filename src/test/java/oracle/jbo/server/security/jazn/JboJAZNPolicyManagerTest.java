@@ -49,8 +49,7 @@ public class JboJAZNPolicyManagerTest
   @AfterClass
   public static void stop()
   {
-    am.getTransaction().disconnect();
-    System.clearProperty("jbo.SQLBuilder");
+    HrTables.stop(am);
   }
 
   private static void setSal(String user)
