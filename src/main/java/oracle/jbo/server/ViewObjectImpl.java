@@ -4229,8 +4229,8 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
         while (en1.hasMoreElements())  {
             qc = (QueryCollection) en1.nextElement();
             
-          // skip collections whose association is not consistent
-          if (!qc.isAssociationConsistent()) {
+          // skip collections whose association is not consistent, or not yet run (their query finds the entity)
+          if (!qc.isAssociationConsistent() || !qc.isExecuted()) {
             continue;
           }
           createNewRowInQC(qc, entity, event);

@@ -145,10 +145,22 @@ public class ViewRowImpl extends RowImpl implements XmlSerializable
     getRowStorage().initDefaults();
   }
 
-  /** Creates the new entities and sets the given values; runs create(). */
+  /**
+   * Creates the new entities and sets the given values; runs create(). Meanwhile the view object
+   * makes no rows of its own for the entities being created.
+   */
   void callCreate(AttributeList values)
   {
-    create(values);
+    ViewObjectImpl vo = getRowStorage().mVO;
+    vo.mCreatingEntities = true;
+    try
+    {
+      create(values);
+    }
+    finally
+    {
+      vo.mCreatingEntities = false;
+    }
   }
 
   /**

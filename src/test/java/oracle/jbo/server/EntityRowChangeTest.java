@@ -86,6 +86,18 @@ public class EntityRowChangeTest
   }
 
   @Test
+  public void rowKeyedBeforeInsertIntoUnexecutedRowSetIsListedOnce() throws Exception
+  {
+    ViewObjectImpl vo = (ViewObjectImpl) am.createViewObject("Unexecuted", "test.hr.EmpView");
+    Row r = vo.createRow();
+    r.setAttribute("Empno", Integer.valueOf(9001));
+    vo.insertRow(r);
+    assertEquals(((Number) HrTables.query(URL, "SELECT COUNT(*) FROM EMP")).intValue() + 1, vo.getRowCount());
+    am.getTransaction().rollback();
+    vo.remove();
+  }
+
+  @Test
   public void validatorsAndMandatoryAttributesRejectBadValues()
   {
     ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
