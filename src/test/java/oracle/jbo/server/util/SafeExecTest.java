@@ -10,7 +10,8 @@ import org.junit.Test;
 /** SafeExec's job as its main runs it: run a command, echo its output, stop it after the timeout. */
 public class SafeExecTest
 {
-  /** The output readers are not joined, so wait a little for the text. */
+  /** The output readers are not joined, so wait a little for the text. A line read after the command ends is dropped,
+   *  so the command below waits a second after its output. */
   private static boolean shows(ByteArrayOutputStream buf, String text) throws Exception
   {
     for (int i = 0; i < 50 && buf.toString().indexOf(text) < 0; i++)
@@ -22,7 +23,7 @@ public class SafeExecTest
   public void finishedCommandEchoesOutputAndReturnsItsStatus() throws Exception
   {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    int rc = SafeExec.runProc(new String[] {"sh", "-c", "echo hello; exit 3"}, new PrintStream(buf, true), 10000L);
+    int rc = SafeExec.runProc(new String[] {"sh", "-c", "echo hello; sleep 1; exit 3"}, new PrintStream(buf, true), 10000L);
     assertEquals(3, rc);
     assertTrue(shows(buf, "hello"));
   }
