@@ -1614,6 +1614,8 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
     sql.append("DELETE FROM ").append(srcName);
     
     thisEntity.buildWhereClause( sql, writeBackFields, getROWID(thisEntity));
+    if (thisEntity.getDBTransactionImpl().getLockingMode() == 3)
+      buildOptUpdateWhereClause(thisEntity, sql, entDef.getAttributeDefImpls());
       
     return sql;
     
@@ -1834,8 +1836,10 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
     int pos = 1;
     EntityDefImpl entDef = thisEntity.getEntityDef();
     AttributeDefImpl[] writeBackFields = entDef.mPrimaryKeys;
-    boolean honorChangeFlags = entDef.isUpdateChangedColumns();
     DBTransactionImpl trans = thisEntity.getDBTransactionImpl();
+    // locking mode 3 is optimistic locking
+    boolean locking = trans.getLockingMode() == 3;
+    boolean honorChangeFlags = locking || entDef.isUpdateChangedColumns();
 
     for (int i=0; i < updateAttrs.length; i++)
     {
@@ -1865,7 +1869,8 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
         }
       }
     }
-    return bindWhereClause(thisEntity, stmt, getROWID(thisEntity), pos);
+    pos = bindWhereClause(thisEntity, stmt, getROWID(thisEntity), pos);
+    return locking ? bindOptUpdateWhereClause(thisEntity, stmt, pos) : pos;
   }
 
   public int bindDeleteStatement(EntityImpl thisEntity, PreparedStatement stmt) throws SQLException

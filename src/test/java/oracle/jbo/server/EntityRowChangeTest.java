@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.AttrValException;
 import oracle.jbo.Key;
 import oracle.jbo.Row;
+import oracle.jbo.RowNotFoundException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +86,54 @@ public class EntityRowChangeTest
     assertEquals(5, emps.getRowCount());
     assertEquals(0, new BigDecimal(2975).compareTo((BigDecimal) find(emps, 7566).getAttribute("Sal")));
     assertEquals("CLARK", find(emps, 7782).getAttribute("Ename"));
+  }
+
+  private static void execute(String sql) throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(URL, "sa", ""))
+    {
+      c.createStatement().execute(sql);
+    }
+  }
+
+  /** Locking mode 3 (optupdate): updates and deletes compare the values read, so a row changed since is not written. */
+  @Test
+  public void optUpdateLockingWritesOnlyRowsUnchangedSinceRead() throws Exception
+  {
+    execute("INSERT INTO EMP VALUES (8200, 'OPT', 1000, 10), (8201, 'OPT', 1000, 10)");
+    DBTransactionImpl txn = (DBTransactionImpl) am.getTransaction();
+    txn.setLockingMode(3);
+    try
+    {
+      ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+      emps.executeQuery();
+      find(emps, 8200).setAttribute("Sal", new BigDecimal(1500));
+      txn.commit();
+      assertEquals(0, new BigDecimal(1500).compareTo((BigDecimal) sal(8200)));
+
+      Row moved = find(emps, 8201);
+      execute("UPDATE EMP SET ENAME = 'MOVED' WHERE EMPNO = 8201");
+      moved.remove();
+      try
+      {
+        txn.commit();
+        fail();
+      }
+      catch (RowNotFoundException e)
+      {
+        txn.rollback();
+      }
+      assertEquals("MOVED", HrTables.query(URL, "SELECT ENAME FROM EMP WHERE EMPNO = 8201"));
+
+      find(emps, 8200).remove();
+      txn.commit();
+      assertNull(sal(8200));
+    }
+    finally
+    {
+      txn.setLockingMode(1);
+      execute("DELETE FROM EMP WHERE EMPNO IN (8200, 8201)");
+    }
   }
 
   @Test
