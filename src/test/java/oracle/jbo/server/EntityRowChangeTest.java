@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.AttrValException;
@@ -88,19 +86,11 @@ public class EntityRowChangeTest
     assertEquals("CLARK", find(emps, 7782).getAttribute("Ename"));
   }
 
-  private static void execute(String sql) throws Exception
-  {
-    try (Connection c = DriverManager.getConnection(URL, "sa", ""))
-    {
-      c.createStatement().execute(sql);
-    }
-  }
-
   /** Locking mode 3 (optupdate): updates and deletes compare the values read, so a row changed since is not written. */
   @Test
   public void optUpdateLockingWritesOnlyRowsUnchangedSinceRead() throws Exception
   {
-    execute("INSERT INTO EMP VALUES (8200, 'OPT', 1000, 10), (8201, 'OPT', 1000, 10)");
+    HrTables.execute(URL, "INSERT INTO EMP VALUES (8200, 'OPT', 1000, 10), (8201, 'OPT', 1000, 10)");
     DBTransactionImpl txn = (DBTransactionImpl) am.getTransaction();
     txn.setLockingMode(3);
     try
@@ -112,7 +102,7 @@ public class EntityRowChangeTest
       assertEquals(0, new BigDecimal(1500).compareTo((BigDecimal) sal(8200)));
 
       Row moved = find(emps, 8201);
-      execute("UPDATE EMP SET ENAME = 'MOVED' WHERE EMPNO = 8201");
+      HrTables.execute(URL, "UPDATE EMP SET ENAME = 'MOVED' WHERE EMPNO = 8201");
       moved.remove();
       try
       {
@@ -132,7 +122,7 @@ public class EntityRowChangeTest
     finally
     {
       txn.setLockingMode(1);
-      execute("DELETE FROM EMP WHERE EMPNO IN (8200, 8201)");
+      HrTables.execute(URL, "DELETE FROM EMP WHERE EMPNO IN (8200, 8201)");
     }
   }
 

@@ -47,6 +47,15 @@ public class HrTables
     System.clearProperty("jbo.SQLBuilder");
   }
 
+  /** A statement run over plain JDBC, on a connection of its own. */
+  public static void execute(String url, String sql) throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement())
+    {
+      s.execute(sql);
+    }
+  }
+
   /** The first column of the first row of a query run over plain JDBC, null when there is no row. */
   public static Object query(String url, String sql) throws Exception
   {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 
 import oracle.jbo.ApplicationModule;
@@ -42,14 +39,6 @@ public class TransactionHelpersTest
     HrTables.stop(am);
   }
 
-  private static int plain(String sql) throws Exception
-  {
-    try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement())
-    {
-      return s.executeUpdate(sql);
-    }
-  }
-
   /** H2 labels "select S.nextval from dual" NEXT VALUE FOR PUBLIC.S, not NEXTVAL: only the failure runs on H2. */
   @Test
   public void missingSequenceFailsWithItsQuery()
@@ -75,7 +64,7 @@ public class TransactionHelpersTest
     assertTrue(dept.isLocked());
     try
     {
-      plain("SET LOCK_TIMEOUT 100; UPDATE DEPT SET LOC = 'BOSTON' WHERE DEPTNO = 30");
+      HrTables.execute(URL, "SET LOCK_TIMEOUT 100; UPDATE DEPT SET LOC = 'BOSTON' WHERE DEPTNO = 30");
       fail();
     }
     catch (SQLException e)
@@ -84,14 +73,14 @@ public class TransactionHelpersTest
     }
     am.getTransaction().rollback();
 
-    plain("UPDATE DEPT SET DNAME = 'MARKETING' WHERE DEPTNO = 30");
+    HrTables.execute(URL, "UPDATE DEPT SET DNAME = 'MARKETING' WHERE DEPTNO = 30");
     dept.refresh(0);
     assertEquals("MARKETING", dept.getAttribute("Dname"));
 
     assertNull(txn.findByPrimaryKey("test.hr.Dept", new Key(new Object[] { Integer.valueOf(99) })));
-    plain("INSERT INTO DEPT VALUES (50, 'GONE', NULL)");
+    HrTables.execute(URL, "INSERT INTO DEPT VALUES (50, 'GONE', NULL)");
     EntityImpl gone = txn.findByPrimaryKey("test.hr.Dept", new Key(new Object[] { Integer.valueOf(50) }));
-    plain("DELETE FROM DEPT WHERE DEPTNO = 50");
+    HrTables.execute(URL, "DELETE FROM DEPT WHERE DEPTNO = 50");
     try
     {
       gone.refresh(0);

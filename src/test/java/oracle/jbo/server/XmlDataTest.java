@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import com.sun.java.util.collections.HashMap;
 import oracle.jbo.ApplicationModule;
@@ -57,11 +54,7 @@ public class XmlDataTest
 
   private static String query(String sql) throws Exception
   {
-    try (Connection c = DriverManager.getConnection(URL, "sa", ""); ResultSet r = c.createStatement().executeQuery(sql))
-    {
-      r.next();
-      return r.getString(1);
-    }
+    return String.valueOf(HrTables.query(URL, sql));
   }
 
   @Test
