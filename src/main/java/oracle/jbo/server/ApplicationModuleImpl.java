@@ -237,6 +237,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
 
         am.setName(instName);
         am.activate(sn);
+        am.prepareSession(sn);
 
         am.callCreate(am);
 
