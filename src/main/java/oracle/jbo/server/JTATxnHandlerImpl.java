@@ -3,6 +3,7 @@ package oracle.jbo.server;
 import javax.naming.InitialContext;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 import javax.transaction.TransactionSynchronizationRegistry;
 
@@ -15,9 +16,12 @@ import oracle.jbo.JboException;
 public class JTATxnHandlerImpl extends DefaultJTATxnHandlerImpl
 {
   static final String REGISTRY_JNDI_NAME = "java:comp/TransactionSynchronizationRegistry";
-  static final String TM_JNDI_NAME = "java:comp/TransactionManager";
+  static final String TM_JNDI_NAME = "java:comp/pm/TransactionManager";
 
-  /** Registers with the synchronization registry, else with the transaction manager's transaction. */
+  /**
+   * Registers with the synchronization registry, else with the transaction manager's transaction;
+   * outside a transaction there is nothing to register with.
+   */
   protected void doRegister()
   {
     Synchronization sync = new Synchronization()
@@ -49,9 +53,16 @@ public class JTATxnHandlerImpl extends DefaultJTATxnHandlerImpl
         reg = null;
       }
       if (reg instanceof TransactionSynchronizationRegistry)
-        ((TransactionSynchronizationRegistry)reg).registerInterposedSynchronization(sync);
+      {
+        if (((TransactionSynchronizationRegistry)reg).getTransactionKey() != null)
+          ((TransactionSynchronizationRegistry)reg).registerInterposedSynchronization(sync);
+      }
       else
-        ((TransactionManager)ctx.lookup(TM_JNDI_NAME)).getTransaction().registerSynchronization(sync);
+      {
+        Transaction txn = ((TransactionManager)ctx.lookup(TM_JNDI_NAME)).getTransaction();
+        if (txn != null)
+          txn.registerSynchronization(sync);
+      }
     }
     catch (JboException e)
     {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
@@ -14,7 +15,9 @@ import java.util.Map;
 
 import javax.ejb.SessionContext;
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
+import javax.transaction.TransactionManager;
 
 import example.HrExample;
 import oracle.jbo.common.JboServiceMessage;
@@ -22,6 +25,8 @@ import oracle.jbo.common.SvcMsgRequest;
 import oracle.jbo.common.SvcMsgRequestParams;
 import oracle.jbo.common.remote.ejb.RemoteApplicationModule;
 import oracle.jbo.common.remote.ejb.RemoteJboException;
+import oracle.jbo.server.ApplicationModuleImpl;
+import oracle.jbo.server.ejb.cmp.TransactionMap;
 import oracle.svcmsg.ResponseValues;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.AfterClass;
@@ -30,7 +35,8 @@ import org.junit.Test;
 
 /**
  * The container's part for the stateful bean hosting the default module: its context and naming
- * (transaction type, data source), ejbCreate, service messages, the transaction calls, ejbRemove.
+ * (transaction type, data source), ejbCreate, service messages, the transaction calls, ejbRemove;
+ * and the persistence manager's module of the current transaction (TransactionMap).
  */
 public class DefaultAppModuleSessionBeanTest
 {
@@ -56,6 +62,11 @@ public class DefaultAppModuleSessionBeanTest
     NAMES.put("java:comp/env/jdbc/HrDS", ds);
     System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Naming.class.getName());
     System.setProperty("jbo.SQLBuilder", "SQL92");
+    // the persistence manager's transaction manager, outside any transaction, and its data source
+    Map tm = new HashMap();
+    tm.put("getTransaction", null);
+    NAMES.put("java:comp/pm/TransactionManager", proxy(TransactionManager.class, tm));
+    System.setProperty("ORACLE_CONNECT_STRING", "java:comp/env/jdbc/HrDS");
   }
 
   @AfterClass
@@ -63,6 +74,7 @@ public class DefaultAppModuleSessionBeanTest
   {
     System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
     System.clearProperty("jbo.SQLBuilder");
+    System.clearProperty("ORACLE_CONNECT_STRING");
   }
 
   /** An object of the interface answering a method (by name, or by its one argument) from answers. */
@@ -74,6 +86,8 @@ public class DefaultAppModuleSessionBeanTest
       if (m.getName().equals("equals"))
         return p == a[0];
       String key = (a != null && a.length == 1) ? String.valueOf(a[0]) : m.getName();
+      if (!answers.containsKey(key) && m.getName().equals("lookup"))
+        throw new NameNotFoundException(key);
       if (!answers.containsKey(key))
         throw new IllegalStateException(m.getName() + " " + key);
       return answers.get(key);
@@ -156,5 +170,14 @@ public class DefaultAppModuleSessionBeanTest
     bean.afterCompletion(true);
     assertFalse(bean.getApplicationModule().getTransaction().isConnected());
     bean.ejbRemove();
+  }
+
+  @Test
+  public void transactionMapOutsideTransactionGivesNewModule() throws Exception
+  {
+    ApplicationModuleImpl am = TransactionMap.getCurrentAppModule();
+    assertTrue(am.getTransaction().isConnected());
+    assertFalse(TransactionMap.isAssociatedWithCurrentTransaction(am));
+    am.remove();
   }
 }
