@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.security.Principal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import javax.ejb.SessionContext;
@@ -20,12 +25,16 @@ import javax.naming.spi.InitialContextFactory;
 import javax.transaction.TransactionManager;
 
 import example.HrExample;
+import oracle.jbo.Key;
 import oracle.jbo.common.JboServiceMessage;
 import oracle.jbo.common.SvcMsgRequest;
 import oracle.jbo.common.SvcMsgRequestParams;
 import oracle.jbo.common.remote.ejb.RemoteApplicationModule;
 import oracle.jbo.common.remote.ejb.RemoteJboException;
 import oracle.jbo.server.ApplicationModuleImpl;
+import oracle.jbo.server.EntityDefImpl;
+import oracle.jbo.server.ViewObjectImpl;
+import oracle.jbo.server.ejb.cmp.PersistenceKeyEnumImpl;
 import oracle.jbo.server.ejb.cmp.TransactionMap;
 import oracle.svcmsg.ResponseValues;
 import org.h2.jdbcx.JdbcDataSource;
@@ -36,7 +45,7 @@ import org.junit.Test;
 /**
  * The container's part for the stateful bean hosting the default module: its context and naming
  * (transaction type, data source), ejbCreate, service messages, the transaction calls, ejbRemove;
- * and the persistence manager's module of the current transaction (TransactionMap).
+ * the persistence manager's module of the current transaction (TransactionMap) and a finder's keys.
  */
 public class DefaultAppModuleSessionBeanTest
 {
@@ -178,6 +187,19 @@ public class DefaultAppModuleSessionBeanTest
     ApplicationModuleImpl am = TransactionMap.getCurrentAppModule();
     assertTrue(am.getTransaction().isConnected());
     assertFalse(TransactionMap.isAssociatedWithCurrentTransaction(am));
+    am.remove();
+  }
+
+  @Test
+  public void finderEnumeratesPersistenceKeysOfQueriedRows() throws Exception
+  {
+    ViewObjectImpl vo = (ViewObjectImpl)EntityDefImpl.findDefObject("test.hr.Emp")
+      .queryAsCollection("test.hr.EmpKeys", new Object[] { new BigDecimal(2500) });
+    ApplicationModuleImpl am = (ApplicationModuleImpl)vo.getApplicationModule();
+    List keys = new ArrayList();
+    for (Enumeration e = new PersistenceKeyEnumImpl(vo, am); e.hasMoreElements(); )
+      keys.addAll(Arrays.asList(((Key)e.nextElement()).getKeyValues()));
+    assertEquals(Arrays.asList(7566, 7839), keys);
     am.remove();
   }
 }
