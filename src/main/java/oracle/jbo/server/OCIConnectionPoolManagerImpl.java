@@ -40,8 +40,8 @@ public class OCIConnectionPoolManagerImpl extends ResourcePoolManager implements
     Connection conn = null;
     try
     {
-      // props must not be null: it is read here, and in getConnectionPool when user or password is
-      // missing.
+      if ( props == null )
+        props = new Properties();
       connPool = getConnectionPool( key, url, props, user, passwd );
 
       // A "proxytype" property asks for a proxy connection with the same properties; without it

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,27 @@ public class ApplicationModuleStartTest
     catch (NoDefException e)
     {
       assertTrue(e.getMessage(), e.getMessage().contains("example.model.NoSuchModule"));
+    }
+  }
+
+  @Test
+  public void ociPoolConnectsWithUserAndPassword() throws Exception
+  {
+    // the pool manager is chosen once a process: the choice is cleared before and after
+    Field chosen = ConnectionPoolManagerFactory.class.getDeclaredField("csManager");
+    chosen.setAccessible(true);
+    chosen.set(null, null);
+    System.setProperty("jbo.ConnectionPoolManager", OCIConnectionPoolManagerImpl.class.getName());
+    try
+    {
+      ApplicationModule oci = HrTables.connect(URL, "example.model.HrModule");
+      assertEquals(5, oci.findViewObject("EmpView1").getEstimatedRowCount());
+      oci.getTransaction().disconnect();
+    }
+    finally
+    {
+      System.clearProperty("jbo.ConnectionPoolManager");
+      chosen.set(null, null);
     }
   }
 }
