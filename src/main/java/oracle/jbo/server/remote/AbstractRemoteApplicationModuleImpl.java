@@ -53,8 +53,9 @@ import oracle.svcmsg.ServiceMessage;
  *   158 getSession, 159 getTransaction, 160 module info (see getApplicationModuleInfo),
  *   161 createViewObject(name, defName),
  *   103 refresh the data model, 126 remove,
- *   170 commit, 171 rollback, 172 postChanges, 173 validate, 176 prepare session (SessionData),
- *   177 release session (int 0: reset mode), 200 sync the client's running objects (ROTEntry list)
+ *   170 commit, 171 rollback, 172 postChanges, 173 validate, 174 connect(url, user, password),
+ *   176 prepare session (SessionData), 177 release session (int 0: reset mode),
+ *   200 sync the client's running objects (ROTEntry list)
  * view object: 81 remove; row set (a view object stands for its default row set): 60 executeQuery,
  *   61 getEstimatedRowCount, 62 createRowSetIterator(name), 69 closeRowSet
  * iterator: 5 close, 9-21 navigation (see RuntimeViewRowSetIteratorInfo.syncIterator),
@@ -322,6 +323,7 @@ public abstract class AbstractRemoteApplicationModuleImpl
     case 171: am.getTransaction().rollback(); break;
     case 172: am.getTransaction().postChanges(); break;
     case 173: am.getTransaction().validate(); break;
+    case 174: am.getTransaction().connect((String)objs[0], (String)objs[1], (String)objs[2]); break;
     case 176: am.prepareSession((SessionData)objs[0]); break;
     case 177: am.resetState((ints != null && ints.length > 0) ? ints[0] : 0x11); break;
     case 200: marshallerImpl().syncROT(new ArrayList((Collection)objs[0]), am); break;

@@ -43,6 +43,10 @@ implements RemoteApplicationModuleMgrOperations {
     return sSingleton;
   }
 
+  public static void main(String[] args) {
+    getSingleton().startup("$DefaultAppModule", args);
+  }
+
   public void exitServer() {
       // Terminates the whole JVM with a non-zero status, not just this server.
       System.exit(1);    
@@ -177,6 +181,10 @@ implements RemoteApplicationModuleMgrOperations {
       // if co-located, do not allow others to locate us
       env.put("vbroker.agent.enableLocator", "false");  
     } 
+    // JacORB: replies hold null strings and blank type names; a persistent POA needs an implementation name
+    env.put("jacorb.interop.strict_check_on_tc_creation", "false");
+    env.put("jacorb.interop.null_string_encoding", "true");
+    env.put("jacorb.implname", pApplicationName);
           
     JboVBrokerEnv.init(null, env );
   }

@@ -1,6 +1,5 @@
 package oracle.jbo.server.remote.corba.vb;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,72 +11,96 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Properties;
 
+import oracle.jbo.ApplicationModule;
 import oracle.jbo.NoDefException;
 import oracle.jbo.common.JboServiceMessage;
+import oracle.jbo.common.SvcMsgDataRow;
 import oracle.jbo.common.SvcMsgRequest;
+import oracle.jbo.common.SvcMsgRequestParams;
 import oracle.jbo.common.remote.SessionInfo;
 import oracle.jbo.common.remote.corba.RemoteApplicationModule;
 import oracle.jbo.common.remote.corba.RemoteApplicationModuleHome;
 import oracle.jbo.common.remote.corba.RemoteApplicationModuleHomeHelper;
 import oracle.jbo.common.remote.corba.RemoteJboException;
 import oracle.jbo.common.remote.corba.vb.JboVBrokerEnv;
+import oracle.jbo.server.HrTables;
+import oracle.svcmsg.ResponseRef;
 import oracle.svcmsg.ResponseValues;
 import org.junit.Test;
 import org.omg.CORBA.ORB;
-import org.omg.CORBA.Policy;
-import org.omg.PortableServer.IdAssignmentPolicyValue;
-import org.omg.PortableServer.LifespanPolicyValue;
-import org.omg.PortableServer.POA;
+import org.omg.CORBA.TRANSIENT;
 
-/** A client ORB on 127.0.0.1 narrows the hosted home, creates an HrModule and calls it over IIOP. */
+/**
+ * Server.main publishes the default module's home; a client ORB reaches it over IIOP on 127.0.0.1,
+ * connects the module's transaction and reads the rows of a query.
+ */
 public class VBrokerApplicationHomeTest
 {
-  private static final String AM = "example.model.HrModule";
+  private static final String URL = "jdbc:h2:mem:corba;DB_CLOSE_DELAY=-1";
+
+  /** The responses of the reply to one request. */
+  private static List send(RemoteApplicationModule am, int op, Object src, Object[] args) throws Exception
+  {
+    JboServiceMessage msg = new JboServiceMessage();
+    msg.addRequest(new SvcMsgRequest("r", op, src, null, args, null));
+    JboServiceMessage reply = (JboServiceMessage)am.doMessage(msg);
+    reply.unmarshal(null);
+    return reply.getResponses();
+  }
+
+  /** The attribute values of the row a navigation reply brings first. */
+  private static Object[] row(List responses)
+  {
+    return ((SvcMsgDataRow)((List)((ResponseValues)responses.get(0)).getObjectValues()[0]).get(0)).getAttributes();
+  }
 
   @Test(timeout = 60000)
-  public void clientCreatesModuleAndSendsMessage() throws Exception
+  public void clientConnectsAndQueriesOverIIOP() throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
-    Properties server = new Properties();
-    server.put("org.omg.CORBA.ORBServerId", "1");
+    ApplicationModule local = HrTables.start(URL);
+    int port;
     try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
     {
-      server.put("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(free.getLocalPort()));
+      port = free.getLocalPort();
     }
-    server.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
-    JboVBrokerEnv.init(null, server);
-    // The served ORB's find_POA fails on a missing POA (a lock fault, not AdapterNonExistent), so the
-    // host makes the home's persistent POA and activates the home in it, as createHomePOA would.
-    POA root = Server.getSingleton().getRootPOA();
-    POA homePOA = root.create_POA(JboVBrokerEnv.getPersistentPOAName(AM), root.the_POAManager(), new Policy[] {
-      root.create_lifespan_policy(LifespanPolicyValue.PERSISTENT),
-      root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID) });
-    VBrokerApplicationHome appHome = new VBrokerApplicationHome(AM);
-    homePOA.activate_object_with_id(AM.getBytes(), appHome);
-    root.the_POAManager().activate();
-    String ior = JboVBrokerEnv.theORB.object_to_string(appHome.getRemoteReference());
+    System.setProperty("OAIAddr", "127.0.0.1");
+    System.setProperty("OAPort", String.valueOf(port));
+    Thread server = new Thread(() -> Server.main(new String[0]));
+    server.setDaemon(true);
+    server.start();
 
-    Properties clientProps = new Properties();
-    clientProps.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
-    ORB client = ORB.init(new String[0], clientProps);
+    Properties props = new Properties();
+    props.put("jacorb.interop.strict_check_on_tc_creation", "false");
+    props.put("jacorb.interop.null_string_encoding", "true");
+    ORB client = ORB.init(new String[0], props);
     try
     {
-      RemoteApplicationModuleHome home = RemoteApplicationModuleHomeHelper.narrow(client.string_to_object(ior));
-      RemoteApplicationModule am = home.create(new SessionInfo(null));
-      assertEquals(AM, am.riGetApplicationModuleInfo().getObjectValues()[0]);
-
-      JboServiceMessage msg = new JboServiceMessage();
-      msg.addRequest(new SvcMsgRequest("names", 155, null, null, null, null));
-      JboServiceMessage reply = (JboServiceMessage)am.doMessage(msg);
-      reply.unmarshal(null);
-      ResponseValues names = (ResponseValues)reply.getResponses().get(0);
-      assertEquals(0x1000 + 155, names.getOperation());
-      assertArrayEquals(new Object[] { "EmpView1", "DeptSummary1" }, (Object[])names.getObjectValues()[0]);
+      RemoteApplicationModuleHome home = null;
+      while (home == null)
+      {
+        try
+        {
+          home = RemoteApplicationModuleHomeHelper.narrow(client.string_to_object(
+            "corbaloc::127.0.0.1:" + port + "/$DefaultAppModule/$DefaultAppModule_POA/$DefaultAppModule"));
+        }
+        catch (TRANSIENT notYetListening)
+        {
+          Thread.sleep(100);
+        }
+      }
+      RemoteApplicationModule root = home.create(new SessionInfo(null));
+      send(root, 174, null, new Object[] { URL, "sa", "" });
+      RemoteApplicationModule hr = root.riCreateApplicationModule("test.hr.TestModule", null);
+      ResponseRef emps = (ResponseRef)((ResponseValues)send(hr, 150, null, new Object[] { "EmpView2" }).get(0)).getObjectValues()[0];
+      // EmpView2 is the detail of DeptEmpLink1: its query binds the master's current department, 10
+      SvcMsgRequestParams ref = new SvcMsgRequestParams(229, Integer.valueOf(emps.getRefId()), null, null, null);
+      assertEquals("CLARK", row(send(hr, 9, ref, null))[1]);
+      assertEquals("KING", row(send(hr, 11, ref, null))[1]);
 
       // a server failure comes back as the piggyback stream holding the original exception
       try
       {
-        am.riCreateApplicationModule("example.model.NoSuchModule", null);
+        root.riCreateApplicationModule("example.model.NoSuchModule", null);
         fail();
       }
       catch (RemoteJboException e)
@@ -87,13 +110,15 @@ public class VBrokerApplicationHomeTest
         Object failure = ((ResponseValues)((List)in.readObject()).get(0)).getObjectValues()[0];
         assertTrue(String.valueOf(failure), failure instanceof NoDefException);
       }
-      am.riRemove();
+      root.riRemove();
     }
     finally
     {
       client.destroy();
       JboVBrokerEnv.theORB.shutdown(false);
-      System.clearProperty("jbo.SQLBuilder");
+      System.clearProperty("OAIAddr");
+      System.clearProperty("OAPort");
+      HrTables.stop(local);
     }
   }
 }
