@@ -12,6 +12,13 @@ public class HrTables
 {
   public static ApplicationModule start(String url) throws Exception
   {
+    tables(url);
+    return connect(url, "test.hr.TestModule");
+  }
+
+  /** DEPT and EMP with their rows, at url. */
+  static void tables(String url) throws Exception
+  {
     try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement())
     {
       s.execute("CREATE TABLE DEPT (DEPTNO INT PRIMARY KEY, DNAME VARCHAR(14) NOT NULL, LOC VARCHAR(13))");
@@ -22,7 +29,6 @@ public class HrTables
       s.execute("INSERT INTO EMP VALUES (7369, 'SMITH', 800, 20), (7566, 'JONES', 2975, 20), "
                 + "(7782, 'CLARK', 2450, 10), (7839, 'KING', 5000, 10), (7900, 'JAMES', 950, 30)");
     }
-    return connect(url, "test.hr.TestModule");
   }
 
   /** The example's tables at url, and the module amDefName started on them. */
@@ -35,7 +41,14 @@ public class HrTables
   /** The module started through JNDI with the SQL92 builder and connected to url. */
   static ApplicationModule connect(String url, String amDefName) throws Exception
   {
-    System.setProperty("jbo.SQLBuilder", "SQL92");
+    return connect(url, amDefName, "SQL92");
+  }
+
+  /** The module started through JNDI with the builder named (null: the default one) and connected to url. */
+  static ApplicationModule connect(String url, String amDefName, String builder) throws Exception
+  {
+    if (builder != null)
+      System.setProperty("jbo.SQLBuilder", builder);
     ApplicationModule am = HrExample.startModule(amDefName);
     am.getTransaction().connect(url, "sa", "");
     return am;
