@@ -95,7 +95,7 @@ public class SequenceImpl implements DomainInterface, Serializable {
               // The result of next() is not checked; if no row comes back, getLong fails and the
               // SQLException is rethrown as SQLStmtException.
               rs.next();
-              this.mVal = new Long( rs.getLong( "NEXTVAL" ) );
+              this.mVal = new Long( rs.getLong( 1 ) );
           }
           catch (SQLException e) {
               // Statement failures and close failures both surface as SQLStmtException 27120

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The default SQL builder (jbo.SQLBuilder unset) on a jdbc:oracle: URL. */
+/** The default SQL builder (jbo.SQLBuilder unset) on a jdbc:oracle: URL, a row keyed from a sequence. */
 public class DefaultSQLBuilderTest
 {
   private static final String URL = "jdbc:h2:mem:defaultbuilder;DB_CLOSE_DELAY=-1";
@@ -55,5 +55,16 @@ public class DefaultSQLBuilderTest
     am.getTransaction().commit();
     Object sal = HrTables.query(URL, "SELECT SAL FROM EMP WHERE EMPNO = 7566");
     assertEquals(0, new BigDecimal(3000).compareTo((BigDecimal) sal));
+  }
+
+  @Test
+  public void rowKeyedFromSequenceIsCommitted() throws Exception
+  {
+    HrTables.execute(URL, "CREATE SEQUENCE DEPT_SEQ START WITH 40");
+    EntityDefImpl def = EntityDefImpl.findDefObject("test.hr.SeqDept");
+    EntityImpl dept = def.createInstance((DBTransaction) am.getTransaction(), null);
+    dept.setAttribute("Dname", "OPERATIONS");
+    am.getTransaction().commit();
+    assertEquals("OPERATIONS", HrTables.query(URL, "SELECT DNAME FROM DEPT WHERE DEPTNO = 40"));
   }
 }

@@ -39,7 +39,7 @@ public class TransactionHelpersTest
     HrTables.stop(am);
   }
 
-  /** H2 labels "select S.nextval from dual" NEXT VALUE FOR PUBLIC.S, not NEXTVAL: only the failure runs on H2. */
+  /** A missing sequence fails with the query it was read by. */
   @Test
   public void missingSequenceFailsWithItsQuery()
   {
