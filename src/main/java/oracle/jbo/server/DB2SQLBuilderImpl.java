@@ -22,9 +22,11 @@ public class DB2SQLBuilderImpl extends SQL92SQLBuilderImpl
     }
   }
   
+  private static SQLBuilder mSQLBuilderInterface;
+
   public static SQLBuilder getInterface()
   {
-    // Lazy creation with no locking; the instance is shared through mSQLBuilderInterface.
+    // Lazy creation with no locking; the instance is kept in this class's own mSQLBuilderInterface.
     if ( mSQLBuilderInterface == null )
     {
       mSQLBuilderInterface = new DB2SQLBuilderImpl();

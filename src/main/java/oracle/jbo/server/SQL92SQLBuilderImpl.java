@@ -19,10 +19,7 @@ import oracle.jbo.common.Diagnostic;
  */
 public class SQL92SQLBuilderImpl extends BaseSQLBuilderImpl
 {
-  /** Slot in which the dialect subclasses keep their shared instance. */
-  protected static SQLBuilder mSQLBuilderInterface;
-
-  // this class's own instance, kept apart from the subclasses' slot
+  // this class's own instance; each dialect subclass keeps its own
   private static SQLBuilder csSQL92Interface;
 
   // JDBC savepoints set by this builder, by connection and then by name

@@ -4,6 +4,8 @@ import oracle.jbo.common.Diagnostic;
 
 public class SQLServerSQLBuilderImpl extends SQL92SQLBuilderImpl
 {
+  private static SQLBuilder mSQLBuilderInterface;
+
   public static SQLBuilder getInterface()
   {
     // Lazily created single instance; without synchronization, concurrent first calls can each

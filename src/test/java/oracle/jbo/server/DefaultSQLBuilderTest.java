@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The default SQL builder (jbo.SQLBuilder unset) on a jdbc:oracle: URL, a row keyed from a sequence. */
+/** The default SQL builder (jbo.SQLBuilder unset) on a jdbc:oracle: URL, a row keyed from a sequence, OLite. */
 public class DefaultSQLBuilderTest
 {
   private static final String URL = "jdbc:h2:mem:defaultbuilder;DB_CLOSE_DELAY=-1";
@@ -66,5 +66,22 @@ public class DefaultSQLBuilderTest
     dept.setAttribute("Dname", "OPERATIONS");
     am.getTransaction().commit();
     assertEquals("OPERATIONS", HrTables.query(URL, "SELECT DNAME FROM DEPT WHERE DEPTNO = 40"));
+  }
+
+  @Test
+  public void oLiteBuilderStartsAndQueries() throws Exception
+  {
+    ApplicationModule lite = HrTables.connect(URL, "test.hr.TestModule", "OLite");
+    try
+    {
+      assertEquals("OLite", ((DBTransactionImpl) lite.getTransaction()).getSQLBuilder().getDbType());
+      ViewObject depts = lite.findViewObject("DeptView1");
+      depts.executeQuery();
+      assertEquals("ACCOUNTING", depts.first().getAttribute("Dname"));
+    }
+    finally
+    {
+      HrTables.stop(lite);
+    }
   }
 }
