@@ -1388,7 +1388,9 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
     }
 
     // A scan view object sends rows whose anchor values match a different filter into that
-    // filter's collection, creating and caching the collection if needed.
+    // filter's collection, creating and caching the collection if needed. The values are compared,
+    // since a forward-only collection's filter is a key of its own; a row the scan base hands out
+    // again is not added twice.
     if ( (mVO.isForScan()) && (!mIsScanBase))
     {
       AttributeDef[] scanVOAnchorAttributes = mVO.
@@ -1405,7 +1407,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
         }
 
         RowFilter rowFilter = vo.buildRowFilter(paramValues);
-        if (!rowFilter.equals(getRowFilter()))
+        if (!mRowFilter.paramQualifies(paramValues))
         {
           QueryCollection queryCollection =
               vo.getCachedQueryCollection(rowFilter);
@@ -1424,7 +1426,8 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
             queryCollection.setExecuted(true);
             queryCollection.prepForQuery(false);
           }
-          queryCollection.addRowToColl(row);
+          if (queryCollection.findByKey(row.getKey(), 1).size() == 0)
+            queryCollection.addRowToColl(row);
           return false;
         }
       }

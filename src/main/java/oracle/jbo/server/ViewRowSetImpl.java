@@ -305,6 +305,8 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
                     else {
                         mQC.setExecuted(true);
                         mQC.prepForQuery(false);
+                        // the base hands out its rows from the first again to the new collection
+                        getViewObjectImpl().getDefaultRowSet().reset();
                     }
                 }
                 isNew=true;

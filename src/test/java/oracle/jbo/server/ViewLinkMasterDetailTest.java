@@ -8,6 +8,7 @@ import java.util.List;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.Row;
 import oracle.jbo.RowIterator;
+import oracle.jbo.RowSet;
 import oracle.jbo.ViewObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,5 +68,18 @@ public class ViewLinkMasterDetailTest
     assertEquals(2, detail.getRowCount());
     assertEquals(List.of("SMITH", "JONES"), names(detail));
     assertEquals(List.of("CLARK", "KING"), names((RowIterator) depts.first().getAttribute("EmpView")));
+  }
+
+  @Test
+  public void accessorRowSetExecutedAgainGivesItsRowsAgain()
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    depts.executeQuery();
+    depts.first();
+    RowSet research = (RowSet) depts.next().getAttribute("EmpView");
+    assertEquals(List.of("SMITH", "JONES"), names(research));
+    research.executeQuery();
+    assertEquals(List.of("SMITH", "JONES"), names(research));
+    assertEquals(List.of("JAMES"), names((RowIterator) depts.next().getAttribute("EmpView")));
   }
 }
