@@ -16,4 +16,10 @@ public interface RowIterator
   int getRowCount();
 
   int getFetchedRowCount();
+
+  /** A new row for this collection, not yet in it; insertRow adds it. */
+  Row createRow();
+
+  /** Adds a row made by createRow to the collection. */
+  void insertRow(Row row);
 }

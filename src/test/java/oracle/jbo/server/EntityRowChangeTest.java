@@ -11,6 +11,7 @@ import oracle.jbo.AttrValException;
 import oracle.jbo.Key;
 import oracle.jbo.Row;
 import oracle.jbo.RowNotFoundException;
+import oracle.jbo.ViewObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class EntityRowChangeTest
     HrTables.stop(am);
   }
 
-  private static Row find(ViewObjectImpl vo, int key)
+  private static Row find(ViewObject vo, int key)
   {
     return vo.findByKey(new Key(new Object[] { Integer.valueOf(key) }), 1)[0];
   }
@@ -46,7 +47,7 @@ public class EntityRowChangeTest
   @Test
   public void createUpdateAndDeleteAreCommitted() throws Exception
   {
-    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+    ViewObject emps = am.findViewObject("EmpView1");
     emps.executeQuery();
     Row r = emps.createRow();
     emps.insertRow(r);
@@ -129,7 +130,7 @@ public class EntityRowChangeTest
   @Test
   public void rowKeyedBeforeInsertIntoUnexecutedRowSetIsListedOnce() throws Exception
   {
-    ViewObjectImpl vo = (ViewObjectImpl) am.createViewObject("Unexecuted", "test.hr.EmpView");
+    ViewObject vo = am.createViewObject("Unexecuted", "test.hr.EmpView");
     Row r = vo.createRow();
     r.setAttribute("Empno", Integer.valueOf(9001));
     vo.insertRow(r);
@@ -155,7 +156,7 @@ public class EntityRowChangeTest
     }
     assertEquals(0, new BigDecimal(5000).compareTo((BigDecimal) king.getAttribute("Sal")));
 
-    ViewObjectImpl depts = (ViewObjectImpl) am.findViewObject("DeptView1");
+    ViewObject depts = am.findViewObject("DeptView1");
     depts.executeQuery();
     Row d = depts.createRow();
     try

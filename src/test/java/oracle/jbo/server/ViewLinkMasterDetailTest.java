@@ -53,7 +53,7 @@ public class ViewLinkMasterDetailTest
     assertEquals(List.of("SMITH", "JONES"), names(emps));
     depts.setCurrentRow(depts.last());
     assertEquals(List.of("JAMES"), names(emps));
-    assertEquals(Integer.valueOf(30), ((ViewObjectImpl) emps).createRow().getAttribute("Deptno"));
+    assertEquals(Integer.valueOf(30), emps.createRow().getAttribute("Deptno"));
     am.getTransaction().rollback();
   }
 
