@@ -9,9 +9,10 @@ import java.util.ListResourceBundle;
 public class CSMessageBundle extends ListResourceBundle
 {
   private static final String csType =
-    "{0,choice,0#object|11#view definition|21#entity definition|101#application module" +
-    "|111#view object|112#row set|113#row set iterator|115#view link|121#entity object" +
-    "|125#association|126#entity usage|131#attribute|151#package|171#component|172#transaction}";
+    "{0,choice,0#object|11#view definition|12#view link definition|21#entity definition" +
+    "|101#application module|111#view object|112#row set|113#row set iterator|115#view link" +
+    "|121#entity object|125#association|126#entity usage|131#attribute|151#package|171#component" +
+    "|172#transaction}";
 
   private static final Object[][] csContents =
   {
@@ -62,7 +63,7 @@ public class CSMessageBundle extends ListResourceBundle
     {"25055", "State {0} is still on the snapshot stack and cannot be removed"},
     {"25056", "A row of entity {0} cannot be removed from its collection only"},
     {"25057", "The row of {0} with key {1} was not found in the database"},
-    {"25058", "Could not find " + csType + " {1} in {2}"},
+    {"25058", "Could not find " + csType + " {1}{3,choice,0#|1# in {2}}"},
     {"25059", "View object {0} has no key attributes"},
     {"25060", "Failed to read the rows of query collection {0}"},
     {"25061", "Passivation cannot be set for row set {0} of an internal view object"},
