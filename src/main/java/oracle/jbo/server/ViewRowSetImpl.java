@@ -1346,7 +1346,8 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
                 setRangeSize(1);
             }
             mAccessMode=forward?(byte)1:(byte)0;
-            if (mQC != null) {
+            // a pinned collection stays cached for other row sets, so it keeps its own mode
+            if (mQC != null && !mQC.isPinned()) {
                 mQC.setAccessMode(mAccessMode);
             }
             resetExecuted();

@@ -82,4 +82,27 @@ public class ViewLinkMasterDetailTest
     assertEquals(List.of("SMITH", "JONES"), names(research));
     assertEquals(List.of("JAMES"), names((RowIterator) depts.next().getAttribute("EmpView")));
   }
+
+  @Test
+  public void accessorWalkedForwardOnlyGivesEachRowOnceWhenReadAgain()
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    List expected = List.of(List.of("CLARK", "KING"), List.of("SMITH", "JONES"), List.of("JAMES"));
+    for (int pass = 0; pass < 2; pass++)
+    {
+      List got = new ArrayList();
+      depts.executeQuery();
+      while (depts.hasNext())
+      {
+        RowSet emps = (RowSet) depts.next().getAttribute("EmpView");
+        if (pass == 0)
+        {
+          emps.executeQuery();
+          emps.setForwardOnly(true);
+        }
+        got.add(names(emps));
+      }
+      assertEquals(expected, got);
+    }
+  }
 }
