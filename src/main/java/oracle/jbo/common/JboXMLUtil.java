@@ -53,7 +53,7 @@ public class JboXMLUtil
     if (xsl == null)
       return node;
     XMLDocument doc = new XMLDocument();
-    doc.appendChild(node);
+    doc.appendChild(doc.importNode(node, true));
     return processXSL(doc, xsl).getDocumentElement();
   }
 
