@@ -15,4 +15,9 @@ public class RemoteJboException extends JboException
     super("Remote application module failure");
     mPiggyback = piggyback;
   }
+
+  public byte[] getPiggyback()
+  {
+    return mPiggyback;
+  }
 }
