@@ -12,7 +12,7 @@ abstract public class JIExpr extends JIInput
 
   public static final int NULL_COMP_NOT_ALLOWED = 0;
   public static final int NULL_COMP_ALLOWED_FALSE = 1;
-  public static final int NULL_COMP_ALLOWED_TRUE = 1;
+  public static final int NULL_COMP_ALLOWED_TRUE = 2;
 
   public JIExpr()
   {
