@@ -137,8 +137,8 @@ public class JIInput
     {
       mLnLen = 0;
     }
-    // In continuation mode the history is kept across lines.
-    if (!mContinueRead) mWordPosStackIndx = -1;
+    // A new line clears the rewind history, as positions in the old line no longer apply.
+    mWordPosStackIndx = -1;
     
     return mLn != null;
   }

@@ -73,6 +73,14 @@ public class JIExprSQLTest
     assertFalse(JIParserNode.convertIntoBoolean(node.evaluate(new Row("SAL", 800, "DEPTNO", 10, "ENAME", "SCOTT"))));
   }
 
+  @Test
+  public void conditionOverSeveralLines()
+  {
+    JIParserNode node = parse(new JIExprSQL(), "SAL > 1000\nAND DEPTNO = 10");
+    assertTrue(JIParserNode.convertIntoBoolean(node.evaluate(new Row("SAL", 5000, "DEPTNO", 10))));
+    assertFalse(JIParserNode.convertIntoBoolean(node.evaluate(new Row("SAL", 5000, "DEPTNO", 20))));
+  }
+
   @Test(expected = JISyntaxError.class)
   public void malformedCondition()
   {
