@@ -1155,15 +1155,12 @@ public abstract class JDBCPersistManager implements PersistManager {
         Diagnostic.println("**insert** error, sqlStmt=" + sqlStmt);
         Diagnostic.printStackTrace(e);
       }
-      // Only SQL failures are turned into a PCollException. Serialization failures are printed and
-      // then swallowed.
-      if (e instanceof SQLException) {
-        PCollException.throwException(JDBCPersistManager.csMessageBundleClass == null ? (JDBCPersistManager.csMessageBundleClass =
-                                                                                          loadClass("oracle.jbo.CSMessageBundle")) : JDBCPersistManager.csMessageBundleClass,
-                                      "28030",
-                                      new Object[] { mTableName, new Integer(collId),
-                                      new Long(id) }, e);
-      }
+      // Any failure, including a serialization failure, is turned into a PCollException.
+      PCollException.throwException(JDBCPersistManager.csMessageBundleClass == null ? (JDBCPersistManager.csMessageBundleClass =
+                                                                                        loadClass("oracle.jbo.CSMessageBundle")) : JDBCPersistManager.csMessageBundleClass,
+                                    "28030",
+                                    new Object[] { mTableName, new Integer(collId),
+                                    new Long(id) }, e);
     } finally {
       closeStmt(pstmt);
       pstmt = null;
@@ -1304,13 +1301,11 @@ public abstract class JDBCPersistManager implements PersistManager {
         Diagnostic.println("**update** error, sqlStmt=" + sqlStmt);
         Diagnostic.printStackTrace(e);
       }
-      if (e instanceof SQLException) {
-        PCollException.throwException(JDBCPersistManager.csMessageBundleClass == null ? (JDBCPersistManager.csMessageBundleClass =
-                                                                                          loadClass("oracle.jbo.CSMessageBundle")) : JDBCPersistManager.csMessageBundleClass,
-                                      "28031",
-                                      new Object[] { mTableName, new Integer(collId),
-                                      new Long(id) }, e);
-      }
+      PCollException.throwException(JDBCPersistManager.csMessageBundleClass == null ? (JDBCPersistManager.csMessageBundleClass =
+                                                                                        loadClass("oracle.jbo.CSMessageBundle")) : JDBCPersistManager.csMessageBundleClass,
+                                    "28031",
+                                    new Object[] { mTableName, new Integer(collId),
+                                    new Long(id) }, e);
     } finally {
       closeStmt(pstmt);
       pstmt = null;
@@ -1737,6 +1732,7 @@ public abstract class JDBCPersistManager implements PersistManager {
           }
           prevId = idHolder[0];
           totalLen = lenArray[0];
+          flatContBytes = null;
           startPos = contentIdx = 0;
         }
 
