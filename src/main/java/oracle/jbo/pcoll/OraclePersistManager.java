@@ -626,6 +626,8 @@ public class OraclePersistManager implements PersistManager
                 if (mSequenceIncrementSize > 1) {
                    seqCreateBuf.append(" increment by ").append(
                        mSequenceIncrementSize);
+                } else {
+                   seqCreateBuf.append(" increment by 1");
                 }
                 sqlStmt = seqCreateBuf.toString();
                 stmt.executeQuery(sqlStmt);
@@ -1132,15 +1134,15 @@ public class OraclePersistManager implements PersistManager
     return seqVal;
   }
   /**
-   * Static, so the cached block of collection ids is shared by every instance in the JVM and is
-   * guarded by mStaticLock, not by the instance monitor.
+   * Per instance, so each manager caches its own block of collection ids; it is guarded by
+   * mStaticLock, not by the instance monitor.
    */
-  private static long mSequenceBase = -1;
+  private long mSequenceBase = -1;
   /**
    * -1 marks that no block has been fetched yet; queryNextCollectionId treats it the same as an
    * exhausted block.
    */
-  private static long mSequenceIncrementCount = -1;
+  private long mSequenceIncrementCount = -1;
   /**
    * Values above 1 switch id allocation to blocks of this size; 1 or less fetches every id
    * straight from the sequence.
@@ -1360,12 +1362,13 @@ public class OraclePersistManager implements PersistManager
           "empty_blob()";
         // The keycont column exists only once the key info table was created; a node without keys
         // stores null there.
+        sqlStmt = sqlStmt + (mPersistent ? ", sysdate" : "");
         if (mKeyInfoTableCreated) {
           sqlStmt =
               sqlStmt + (keysCount > 0 ? ", empty_blob()" : ", null");
         }
         sqlStmt =
-            sqlStmt + (mPersistent ? ", sysdate" : "") + ")" +
+            sqlStmt + ")" +
             " returning ";
         sqlStmt =
             sqlStmt + (keysCount > 0 ? "content, keycont" : "content") +
