@@ -1498,7 +1498,7 @@ public class PCollNode implements PCollPersistable, Serializable {
           // This will delete the object from the persistent storage
           node.removeAllObjects();
           mColl.dropFromRUChain(node);
-          if (mIsLeaf) {
+          if (node.mIsLeaf) {
             mColl.decrNumActiveLeafNodes();
           }
         }
