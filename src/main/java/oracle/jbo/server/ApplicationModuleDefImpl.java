@@ -633,7 +633,8 @@ public class  ApplicationModuleDefImpl extends DefObject  {
       DefElementImpl compNode = (DefElementImpl) compNodes.get(i);
 
       String name = compNode.readString("Name");
-      appModule.mCompUsageList.add(name);
+      if (!appModule.mCompUsageList.contains(name))
+        appModule.mCompUsageList.add(name);
 
       ComponentUsage cu =
         new ComponentUsage(compNode.readString("ComponentObjectName"));
@@ -690,7 +691,8 @@ public class  ApplicationModuleDefImpl extends DefObject  {
       String usageName = (String) mAppModuleUsageList.get(i);
       AppModuleUsage appModuleUsage = (AppModuleUsage) mAppModuleUsages.get(usageName);
       ApplicationModuleDefImpl amDef = ApplicationModuleDefImpl.findDefObject(appModuleUsage.getDefName());
-      amDef.loadContainees();
+      if (amDef != this)
+        amDef.loadContainees();
     }
     return ;
   }
