@@ -3703,6 +3703,8 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         while (iter.hasNext()) {
             String id = (String) iter.next();
             Object val = mPassivateRSMap.get(id);
+            impl = null;
+            holder = null;
             ViewObjectImpl voImpl = null;
             if (val instanceof ViewRowSetImpl)
               {
