@@ -773,7 +773,7 @@ public class AssociationDefImpl extends AttributeDefImpl {
                 // The XML names the other end; this end is whichever of source and destination
                 // that name does not match. If neither matches, this end is taken to be the
                 // destination.
-                if (easc.getSourceName().equals(mOtherEndName)) {
+                if (easc.getDestinationName().equals(mOtherEndName)) {
                     setEndName(easc.getSourceName());
                     setOtherEndName(easc.getDestinationName());
                 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.jbo.ApplicationModule;
+import oracle.jbo.Key;
 import oracle.jbo.Row;
 import oracle.jbo.RowIterator;
 import oracle.jbo.RowSet;
@@ -104,5 +105,14 @@ public class ViewLinkMasterDetailTest
       }
       assertEquals(expected, got);
     }
+  }
+
+  /** An entity accessor named apart from its other end gives the rows of that end. */
+  @Test
+  public void entityAccessorGivesTheRowsOfItsOtherEnd()
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    ViewRowImpl research = (ViewRowImpl) depts.findByKey(new Key(new Object[] { Integer.valueOf(20) }), 1)[0];
+    assertEquals(List.of("SMITH", "JONES"), names((RowIterator) research.getEntity(0).getAttribute("Staff")));
   }
 }
