@@ -281,7 +281,6 @@ public class AssociationEnd extends DefObject {
                 return mWhere;
     
             StringBuffer where = new StringBuffer();
-            int values = 0;
             int bindingStyle = ((RowDef)getOwner()).getBindingStyle();
             if (mDBObjectName != null) {
                 if (!mIntersectInit)
@@ -301,20 +300,20 @@ public class AssociationEnd extends DefObject {
                             .append((String)columns.get(i)).toString();
                     // binding style 1 uses numbered bind variables
                     if (bindingStyle == 1)
-                        where.append(value).append(new StringBuffer(" = :").append(++values).toString());
+                        where.append(value).append(new StringBuffer(" = :").append(++startBindIndex).toString());
                     else
                         where.append(value).append(" = ?");
                 }
             }
             AttributeDefImpl[] attributes = getAttributeDefImpls();
             for (int i = 0; i < attributes.length; i++) {
-                // The separator is added before the null-column skip, so a skipped attribute can
-                // leave a dangling " AND ".
-                if (where.length() > 0)
-                    where.append(" AND ");
+                // The separator is added after the null-column skip, so a skipped attribute adds
+                // nothing.
                 String columnName = attributes[i].getColumnNameForQuery();
                 if (columnName == null)
                     continue;
+                if (where.length() > 0)
+                    where.append(" AND ");
                 // With an intersection table this side joins to its columns instead of binding, so
                 // mColumns must have at least as many entries as this end's attributes.
                 if (mDBObjectName != null)
