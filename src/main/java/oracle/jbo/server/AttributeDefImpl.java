@@ -1007,6 +1007,7 @@ public class AttributeDefImpl extends DefObject
       }
 
       // Since validation is passed, follow through on set.
+      Object oldVal = (evt == null && isBound()) ? eoimpl.getAttributeValue(this) : null;
       eoimpl.setAttributeValue(mIndex, v);
       if (mAfterVec != null)
       {
@@ -1015,7 +1016,7 @@ public class AttributeDefImpl extends DefObject
         {
           // An event is built here only when no veto listener created one earlier.
           if (evt == null)
-            evt = new PropertyChangeEvent(o, mName, eoimpl.getAttributeValue(this), v);
+            evt = new PropertyChangeEvent(o, mName, oldVal, v);
           for (int i = 0; i < sz; i++)
             ((PropertyChangeListener)mAfterVec.get(i)).propertyChange(evt);
         }

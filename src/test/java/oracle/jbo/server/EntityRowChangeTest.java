@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.beans.PropertyChangeEvent;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.AttrValException;
@@ -12,6 +15,7 @@ import oracle.jbo.Key;
 import oracle.jbo.Row;
 import oracle.jbo.RowNotFoundException;
 import oracle.jbo.ViewObject;
+import oracle.jbo.server.util.PropertyChangeListener;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,5 +185,27 @@ public class EntityRowChangeTest
       assertEquals("27014", e.getErrorCode());
     }
     am.getTransaction().rollback();
+  }
+
+  /** A change listener on an attribute with no veto listener is told the value before the set. */
+  @Test
+  public void changeListenerGetsTheOldValue()
+  {
+    List<PropertyChangeEvent> events = new ArrayList<>();
+    PropertyChangeListener l = events::add;
+    EntityDefImpl emp = EntityDefImpl.findDefObject("test.hr.Emp");
+    emp.addPropertyChangeListener("Ename", l);
+    try
+    {
+      ViewObject emps = am.findViewObject("EmpView1");
+      emps.executeQuery();
+      find(emps, 7900).setAttribute("Ename", "JAMESON");
+      assertEquals("JAMES", events.get(0).getOldValue());
+    }
+    finally
+    {
+      emp.getAttributeDefImpl("Ename").removePropertyChangeListener(l);
+      am.getTransaction().rollback();
+    }
   }
 }
