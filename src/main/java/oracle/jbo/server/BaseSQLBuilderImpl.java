@@ -1206,11 +1206,11 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
         while (results.next())
         {
           oneTuple = new Object[14];
-          oneTuple[0] = results.getString(2).trim();
+          oneTuple[0] = trimOrNull(results.getString(2));
           oneTuple[3] = results.getString(3).trim();
           oneTuple[10] = results.getString(4).trim();
           oneTuple[11] = new Integer(results.getInt(5));
-          oneTuple[1] = results.getString(6).trim();
+          oneTuple[1] = trimOrNull(results.getString(6));
           oneTuple[2] = "P";                 // primary key
           oneTuple[4] = "";
           oneTuple[5] = new Integer(0);
@@ -1302,6 +1302,11 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
         Diagnostic.println("SQL-92: found "+list.size()+" constraints for table: '"+baseTable+"'");    
       
       return list;
+  }
+
+  private static String trimOrNull(String s)
+  {
+    return s == null ? null : s.trim();
   }
 
   /**
