@@ -3651,6 +3651,10 @@ public class DBTransactionImpl
         else
         {
           ApplicationModuleImpl appModule = getTxnApplicationModuleImpl();
+          // The state is read before closeTransaction sets STATE_CLOSED.
+          int state = getTransactionState();
+          boolean isTxnDirty = (state == STATE_ACTIVE ||
+                                state == STATE_INTRANSACTION);
           try
           {
             closeTransaction();
@@ -3660,11 +3664,6 @@ public class DBTransactionImpl
             // The module drops the transaction even if closing failed.
             getTxnApplicationModuleImpl().txnRemoved(this);
           }
-
-          // closeTransaction has already set STATE_CLOSED, so isTxnDirty is false here.
-          int state = getTransactionState();
-          boolean isTxnDirty = (state == STATE_ACTIVE ||
-                                state == STATE_INTRANSACTION);
 
           appModule.resetState(0x10 | (isTxnDirty ? 1 : 0));
         }
@@ -4317,7 +4316,7 @@ public class DBTransactionImpl
       if (clearCache)
       {
         // send clearCache Event to all entitycaches
-        if (isShared())
+        if (isShared() && mViewClearCacheListeners != null)
         {
           sendOrQueueEventForSharedTrans((HashMap)mViewClearCacheListeners, 
                                          new EntityClearCacheEvent(this, null));
