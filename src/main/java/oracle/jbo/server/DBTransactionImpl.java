@@ -3747,6 +3747,14 @@ public class DBTransactionImpl
           
           closeTransaction();
           
+          // A DataSource connection is reinitialized from the stored DataSource credentials.
+          if (mConnectionCredentials.mDataSource != null)
+          {
+            initTxn(amImpl, this,
+              mConnectionCredentials.mIsJTABased ? createJTATransactionHandler(amImpl)
+                                                 : createTransactionHandler(amImpl));
+            return;
+          }
           DatabaseTransactionFactory txf = 
             DatabaseTransactionFactory.getFactory();
           DBTransactionImpl txn = 
@@ -3754,8 +3762,8 @@ public class DBTransactionImpl
                          mConnectionCredentials.mjdbcUser, 
                          mConnectionCredentials.mjdbcPassword, 
                          mConnectionCredentials.mjdbcInfo);
-          // A new transaction object is created from the same URL credentials and the current
-          // handler. DataSource credentials are not copied.
+          // Otherwise a new transaction object is created from the same URL credentials and the
+          // current handler.
           initTxn(amImpl, txn, getTransactionHandler());
         }
       }

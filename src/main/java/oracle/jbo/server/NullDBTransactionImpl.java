@@ -202,8 +202,8 @@ public class NullDBTransactionImpl implements DBTransaction
   }
 
   /**
-   * The isJTA argument is not read; reconnection always goes through the stored JDBC URL, user,
-   * password and info, and never through a data source.
+   * The isJTA argument is not read; reconnection goes through a stored data source as in
+   * reconnect(), otherwise through the stored JDBC URL, user, password and info.
    */
   public void reconnect(boolean isJTA)
   {
@@ -216,6 +216,11 @@ public class NullDBTransactionImpl implements DBTransaction
         // The application module's state is reset before the new transaction is built, so nothing
         // left from the earlier session carries over into it.
         mCallback.resetState(true);
+        if (mConnectionCredentials.mDataSource != null)
+        {
+            reconnect();
+            return;
+        }
         
         TransactionHandler txnHandler = createTransactionHandler(mCallback);
         DBTransactionImpl txn = DatabaseTransactionFactory.getFactory().create(mConnectionCredentials.mjdbcURL,
@@ -392,8 +397,8 @@ public class NullDBTransactionImpl implements DBTransaction
   }
 
   /**
-   * Unlike reconnect(boolean), a stored data source takes precedence over the JDBC URL, and the
-   * stored JTA flag chooses the transaction handler.
+   * A stored data source takes precedence over the JDBC URL, and the stored JTA flag chooses its
+   * transaction handler.
    */
   public void reconnect()
   {

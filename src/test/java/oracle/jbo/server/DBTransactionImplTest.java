@@ -1,13 +1,17 @@
 package oracle.jbo.server;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.Hashtable;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import example.HrExample;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.ApplicationModuleHome;
 import oracle.jbo.JboContext;
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,6 +41,28 @@ public class DBTransactionImplTest
       DBTransactionImpl txn = (DBTransactionImpl) am.getTransaction();
       txn.setClearCacheOnCommit(true);
       txn.commit();
+    }
+    finally
+    {
+      HrTables.stop(am);
+    }
+  }
+
+  /** A transaction connected through a DataSource, so with no JDBC URL, connected again by force. */
+  @Test
+  public void dataSourceConnectionReconnects() throws Exception
+  {
+    System.setProperty("jbo.SQLBuilder", "SQL92");
+    ApplicationModule am = HrExample.startModule("test.hr.TestModule");
+    JdbcDataSource ds = new JdbcDataSource();
+    ds.setURL(URL);
+    ds.setUser("sa");
+    try
+    {
+      DBTransactionImpl2 txn = (DBTransactionImpl2) am.getTransaction();
+      txn.connectToDataSource(ds, false);
+      txn.reconnect(true);
+      assertEquals(5, am.findViewObject("EmpView1").getEstimatedRowCount());
     }
     finally
     {
