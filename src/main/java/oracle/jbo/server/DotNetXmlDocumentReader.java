@@ -202,13 +202,13 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
       return;
     for (ViewObjectImpl localViewObjectImpl : (ArrayList<ViewObjectImpl>)this.mChangedViewObjects)
       try {
-        // A view object whose read throws ReadXMLException is skipped and left out of the
-        // DataDocument.
+        // A ReadXMLException from a view object is passed on to the caller.
         localViewObjectImpl.readFromXml(this, this.mDiffGramDataNode);
         this.mDataDocument.addViewObject(localViewObjectImpl);
       }
       catch (ReadXMLException localReadXMLException)
       {
+        throw localReadXMLException;
       }
   }
 

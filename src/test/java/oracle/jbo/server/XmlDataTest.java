@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 
 import com.sun.java.util.collections.HashMap;
@@ -14,6 +15,7 @@ import oracle.jbo.Row;
 import oracle.jbo.RowReadXMLException;
 import oracle.jbo.ViewObject;
 import oracle.jbo.domain.DataCreationException;
+import oracle.xml.parser.v2.DOMParser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -136,5 +138,28 @@ public class XmlDataTest
     assertEquals("CLARKE", find(emps, 7782).getAttribute("Ename"));
     am.getTransaction().rollback();
     emps.remove();
+  }
+
+  @Test
+  public void badValueInADataSetDiffgramIsReported() throws Exception
+  {
+    DOMParser parser = new DOMParser();
+    parser.parse(new StringReader("<NewDataSet>"
+      + "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:msdata='urn:schemas-microsoft-com:xml-msdata'>"
+      + "<xs:element name='NewDataSet' msdata:IsDataSet='true'><xs:complexType><xs:choice>"
+      + "<xs:element name='EmpViewRow'/></xs:choice></xs:complexType></xs:element></xs:schema>"
+      + "<diffgr:diffgram xmlns:diffgr='urn:schemas-microsoft-com:xml-diffgram-v1'><NewDataSet>"
+      + "<EmpViewRow diffgr:id='EmpViewRow1' diffgr:hasChanges='modified'><Empno>7369</Empno><Sal>lots</Sal></EmpViewRow>"
+      + "</NewDataSet><diffgr:before/></diffgr:diffgram></NewDataSet>"));
+    try
+    {
+      new DotNetXmlDocumentReader(parser.getDocument()).readDataDocument(am);
+      fail();
+    }
+    catch (ReadXMLException e)
+    {
+      assertTrue(((RowReadXMLException) e.getDetails()[0]).getDetails()[0] instanceof DataCreationException);
+    }
+    am.getTransaction().rollback();
   }
 }
