@@ -1827,7 +1827,7 @@ public class OracleSQLBuilderImpl
            String tmp = checkTableNameForQuotes(rs.getString(1));
            // Listing one's own schema keeps bare names; other owners are prefixed unless the owner
            // is the catalog or PUBLIC.
-           boolean isUser = schemaPattern.equalsIgnoreCase(catalog);
+           boolean isUser = schemaPattern != null && schemaPattern.equalsIgnoreCase(catalog);
          
                 if(!isUser)
                  tableowner = rs.getString(2);
