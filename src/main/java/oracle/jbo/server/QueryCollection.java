@@ -427,6 +427,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
           // from the first preparation, since clearParameters does not change it.
           mStatement = vo.getPreparedStatement(mNoUserParams, boundParams);
           boundNullParams = boundParams[0];
+          mBoundNullParams = boundNullParams;
         }
         else
         {
@@ -879,7 +880,11 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
     // Rows are fetched up to the absolute index, which getFetchedRowCount compares against
     // mPageStart plus the page size.
     if (fetchNeeded && !fetch(index))
+    {
+      if (hold != null)
+        mNewRowTracker = hold;
       return null;
+    }
 
     if (hold != null)
       mNewRowTracker = hold;
