@@ -140,8 +140,8 @@ public abstract class RowImpl implements Row {
   }
 
   /**
-   * The options map is ignored, and the long version is narrowed to the int version number with
-   * options 0.
+   * The attribute map is ignored; the row is written at depth 0 with the long value as the
+   * options.
    */
   public Node writeXML(long version, HashMap options) {
     return writeXML(0, version);
@@ -202,6 +202,7 @@ public abstract class RowImpl implements Row {
       return elName;
     AttributeDefImpl[] attrs = getAttributeDefImpls();
     StringBuffer currentDef = new StringBuffer("<!ELEMENT ").append(elName).append(" (");
+    definedElements.put(elName, currentDef);
 
     for (int i = 0; i < attrs.length; i++) {
       // the attribute def will be responsible for defining any
@@ -209,9 +210,8 @@ public abstract class RowImpl implements Row {
       String attrElName = attrs[i].printXMLDefinition(this, definedElements, out, currentLimit);
       if (attrElName == null) // no element defined
         continue;
-      // The separator is decided by position i and not by whether an element was already appended.
-      // If the first attribute defines no element, the list starts with ", ".
-      if (i != 0)
+      // The separator is added only when an element has already been appended to the list.
+      if (currentDef.charAt(currentDef.length() - 1) != '(')
         currentDef.append(", ");
       currentDef.append(attrElName);
     }

@@ -162,4 +162,14 @@ public class XmlDataTest
     }
     am.getTransaction().rollback();
   }
+
+  @Test
+  public void definitionOfASelfLinkedRowWithAHiddenFirstAttribute()
+  {
+    ViewObject emps = am.createViewObject("Peers", "test.xml.EmpPeerView");
+    emps.executeQuery();
+    String def = ((RowImpl) emps.first()).createXMLDefinition(1);
+    assertTrue(def, def.endsWith("<!ELEMENT EmpPeerViewRow (Deptno?, Peers?)>" + System.lineSeparator()));
+    emps.remove();
+  }
 }
