@@ -95,13 +95,34 @@ public class RowQualifier {
 
   Pattern getCompiledPattern(String aReg) {
     // Only the most recent pattern is cached. Alternating between two LIKE patterns recompiles
-    // each time. Every % becomes ".*", for example "A%B" becomes "A.*B", and other regex
-    // characters are passed through as they are.
+    // each time. Every % becomes ".*", for example "A%B" becomes "A.*B", every _ matches one
+    // character, and all other characters match themselves literally.
     if (mPattern == null || mPatternStr.compareTo(aReg) != 0) {
       mPatternStr = aReg;
-      mPattern = Pattern.compile(aReg.replaceAll("%", anyThing));
+      mPattern = Pattern.compile(toLikeRegex(aReg));
     }
     return mPattern;
+  }
+
+  private String toLikeRegex(String aReg) {
+    StringBuffer regex = new StringBuffer();
+    StringBuffer literal = new StringBuffer();
+    for (int i = 0; i < aReg.length(); i++) {
+      char ch = aReg.charAt(i);
+      if (ch == '%' || ch == '_') {
+        if (literal.length() > 0) {
+          regex.append(Pattern.quote(literal.toString()));
+          literal.setLength(0);
+        }
+        regex.append(ch == '%' ? anyThing : ".");
+      } else {
+        literal.append(ch);
+      }
+    }
+    if (literal.length() > 0) {
+      regex.append(Pattern.quote(literal.toString()));
+    }
+    return regex.toString();
   }
 
   class RowValueSupplier implements JIValueSupplier {

@@ -124,6 +124,16 @@ public class ViewCriteriaTest
   }
 
   @Test
+  public void rowQualifierLikeFollowsSqlLike()
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.createViewObject("Like", "example.model.EmpView");
+    emps.executeQuery();
+    assertEquals(List.of("JONES", "JAMES"), names(emps.getFilteredRows(new RowQualifier("Ename LIKE 'J_%S'"))));
+    assertEquals(List.of(), names(emps.getFilteredRows(new RowQualifier("Ename LIKE 'K.NG'"))));
+    emps.remove();
+  }
+
+  @Test
   public void rowQualifierPicksRowsInMemory()
   {
     ViewObjectImpl emps = (ViewObjectImpl) am.createViewObject("Qual", "example.model.EmpView");
