@@ -359,12 +359,22 @@ abstract class RowSetImpl extends RowSetHelper
          {
            // A forward-only set is read directly, since it cannot create a second iterator;
            // otherwise a new iterator keeps the current row untouched. The iterator made here is
-           // never closed by this class.
+           // closed once the enumeration reaches its end.
            ri = rs.isForwardOnly() ? rs : rs.createRowSetIterator(null);
          }  
          public boolean hasMoreElements()
          {
-           return ri.hasNext(); 
+           if (ri == null)
+           {
+             return false;
+           }
+           boolean more = ri.hasNext();
+           if (!more && ri != RowSetImpl.this)
+           {
+             ri.closeRowSetIterator();
+             ri = null;
+           }
+           return more; 
          }
 
          public Object nextElement()

@@ -113,6 +113,18 @@ public class XmlDataTest
   }
 
   @Test
+  public void writeXmlLeavesNoIteratorOpen()
+  {
+    ViewObject emps = am.createViewObject("Iterated", "example.model.EmpView");
+    emps.executeQuery();
+    int open = emps.getRowSetIterators().length;
+    emps.writeXML(0, 0);
+    emps.writeXML(0, 0);
+    assertEquals(open, emps.getRowSetIterators().length);
+    emps.remove();
+  }
+
+  @Test
   public void removeActionDeletesAndBadValuesAreGathered()
   {
     ViewObject emps = am.createViewObject("Removing", "example.model.EmpView");
