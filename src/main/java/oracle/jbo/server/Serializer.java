@@ -512,10 +512,9 @@ root.print(bot);
           passivateEntity(document, rootElt, entity, 0);
         }
       }
-      // The TXN element is attached only when at least one entity was written, leaving the
-      // document empty otherwise.
-      if (rootElt.getFirstChild() != null)
-        document.appendChild(rootElt);
+      // The TXN element is attached even when no entity was written, so the document always has
+      // a root.
+      document.appendChild(rootElt);
     }
     catch (JboException jbo) {
       throw jbo;
@@ -533,6 +532,8 @@ root.print(bot);
       // Expects the document root to be the TXN element written by passivateCommitList; an empty
       // document has no root element.
       XMLElement rootElt = (XMLElement) document.getDocumentElement();
+      if (rootElt == null)
+        return;
       NodeList nl = rootElt.getChildNodes();
       int cnt = nl.getLength();
       for (int i = 0; i < cnt; i++) {

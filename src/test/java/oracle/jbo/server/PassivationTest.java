@@ -128,6 +128,15 @@ public class PassivationTest
   }
 
   @Test
+  public void emptyChangeSetAppliesAsNothing()
+  {
+    DBTransactionImpl txn = (DBTransactionImpl) am.getDBTransaction();
+    int id = txn.commitAndSaveChangeSet();
+    txn.applyChangeSet(id);
+    txn.removeChangeSet(id);
+  }
+
+  @Test
   public void memoryStoreStackAndUndoSavePoints() throws Exception
   {
     ApplicationModuleImpl mem = newModule();
