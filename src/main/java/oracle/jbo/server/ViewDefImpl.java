@@ -254,8 +254,8 @@ public class ViewDefImpl extends RowDef implements StructureDef {
 
     /**
      * Names are compared by reference after interning, so the names of stored attributes must be
-     * interned too. An unresolved view link accessor with this name is dropped from the pending
-     * list.
+     * interned too. An unresolved view link accessor with this name is resolved and dropped from
+     * the pending list.
      */
     public AttributeDef lookupAttributeDef(String attrName) {
     int i;
@@ -274,8 +274,10 @@ public class ViewDefImpl extends RowDef implements StructureDef {
     if (o != null) {
       if (o instanceof TempViewLinkAccr) {
         if (o instanceof TempViewLinkAccr) {
+           AttributeDef ad = resolveViewLinkAccessorAttribute((TempViewLinkAccr) o);
            i = mViewLinkAccessorList.indexOf(attrName);
            mViewLinkAccessorList.remove(i);
+           return ad;
         }
       }
     }
@@ -377,11 +379,15 @@ public class ViewDefImpl extends RowDef implements StructureDef {
         q.append("/*+ ").append(mOptimizerHint).append(" */ ");
       }
 
+      if (mSelect == null || mSelect.length() == 0)
+        buildDefaultSelect();
       tmp = getSelectClause();
       if (tmp != null && tmp.length() > 0)
         q.append(tmp);
       q.append(" FROM ");
 
+      if (mFrom == null || mFrom.length() == 0)
+        buildDefaultFrom();
       tmp = getFromClause();
       if (tmp != null && tmp.length() > 0)
         q.append(tmp);

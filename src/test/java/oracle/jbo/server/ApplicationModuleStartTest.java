@@ -77,6 +77,15 @@ public class ApplicationModuleStartTest
   }
 
   @Test
+  public void queryClausesWithoutFromListReadTheEntityTable()
+  {
+    ViewObject noFrom = am.createViewObjectFromQueryClauses("NoFrom", "example.model.Emp", "EMP.ENAME", null, null, null);
+    noFrom.executeQuery();
+    assertEquals(5, noFrom.getRowCount());
+    noFrom.remove();
+  }
+
+  @Test
   public void bindVariablesAndClausesReachTheStatementRun()
   {
     ViewObject emps = am.createViewObject("Clauses", "example.model.EmpView");
