@@ -122,8 +122,8 @@ public class ViewLinkImpl extends ComponentObjectImpl
    * D".
    */
   void checkForRecursiveViewLinks(ViewObject destination, ArrayList chain) {
-    // With no destination there is no cycle to find yet.
-    if (destination == null) return;  // view link not fully initialized yet
+    // With no destination or no source there is no cycle to find yet.
+    if (destination == null || source == null) return;  // view link not fully initialized yet
     int chainLen = 0;
     int i;
     if (chain == null) {
