@@ -1577,7 +1577,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
         if (thisViewDef == null)
             thisViewDef = getViewDef();
         ViewRowImpl instance;
-        instance = getViewDef().newInstance(rowMap, reUsableEntities, this, rowSet, rowParams);
+        instance = thisViewDef.newInstance(rowMap, reUsableEntities, this, rowSet, rowParams);
         instance.callCreate(rowParams);
         return instance;
     }
@@ -2604,7 +2604,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
     ViewRowSetImpl drs;
     for (int i = 0; i < mRowSets.size(); i++) {
         drs = (ViewRowSetImpl)mRowSets.elementAt(i);
-        if (drs != vrs)
+        if (drs != null && drs != vrs)
             assocQCs.add(drs.getQueryCollection());
     }
     
@@ -4591,8 +4591,8 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
     }
     mListenToEntityEvents = listenToEntityEvents;
     if (listenToEntityEvents) {
-      // Listeners are re-added here only when no row sets exist.
-      if (mRowSets.size() == 0) {
+      // Listeners are re-added here only when row sets exist; otherwise addRowSet adds them.
+      if (mRowSets.size() > 0) {
         addEntityListeners();
       }    
     }else {

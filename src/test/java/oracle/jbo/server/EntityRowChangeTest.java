@@ -144,6 +144,23 @@ public class EntityRowChangeTest
   }
 
   @Test
+  public void rowsMadeElsewhereReachTheViewAfterListeningIsTurnedOffAndOn()
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
+    ViewObject other = am.createViewObject("OtherEmps", "test.hr.EmpView");
+    emps.executeQuery();
+    int count = emps.getRowCount();
+    emps.setListenToEntityEvents(false);
+    emps.setListenToEntityEvents(true);
+    Row r = other.createRow();
+    r.setAttribute("Empno", Integer.valueOf(8300));
+    other.insertRow(r);
+    assertEquals(count + 1, emps.getRowCount());
+    am.getTransaction().rollback();
+    other.remove();
+  }
+
+  @Test
   public void validatorsAndMandatoryAttributesRejectBadValues()
   {
     ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView1");
