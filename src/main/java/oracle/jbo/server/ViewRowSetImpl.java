@@ -1019,7 +1019,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
             if (qc == null) {
                 qc=new QueryCollection(this);
                 qc.setAssociationConsistent(isAssociationConsistent());
-                qc.setRowFilter(rf,mExecuteUserParams.size());
+                qc.setRowFilter(rf,mUserParams.size());
                 mQRef.updateQueryCollectionCache(qc,rf,false);
             }
             return qc.getEstimatedRowCount(this,master);
@@ -1733,14 +1733,13 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
                         Row viewRow=null;
                         if (master != null && link != null) {
                             ViewRowImpl masterViewRow=null;
-                            // After the loop, masterViewRow holds the last master tried, even when
-                            // its view object does not match the link source. That row is then
-                            // used.
+                            // After the loop, masterViewRow holds the last master tried. It is used
+                            // only when its view object matches the link source.
                             for (int k=0; k < master.length; k++) {
                                 masterViewRow=(ViewRowImpl)master[k];
                                 if (masterViewRow.getViewObject() == link.getSource()) break;
                             }
-                            if (masterViewRow != null) viewRow=masterViewRow;
+                            if (masterViewRow != null && masterViewRow.getViewObject() == link.getSource()) viewRow=masterViewRow;
                         }
                         if (viewRow == null) {
                             ViewRowSetIteratorImpl masterViewRowSetImpl=findMasterViewRowSetIteratorImpl(i,fkAttr.getViewDef());
@@ -2056,12 +2055,12 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
     }
 
     /**
-     * Row set state is activated only when the element holds "cd" children or has cli="1". If the
-     * default iterator did not exist yet, the saved state is passed on to it.
+     * Row set state is activated when no element is given, or when the element holds "cd" children
+     * or has cli="1". If the default iterator did not exist yet, the saved state is passed on to it.
      */
     final void activateIteratorState(Element rssElem,boolean alsoRowCollection) {
         if (mRowSetState != null &&
-            rssElem != null && (rssElem.getElementsByTagName("cd").getLength() > 0 ||
+            (rssElem == null || rssElem.getElementsByTagName("cd").getLength() > 0 ||
                                 "1".equals(rssElem.getAttribute("cli")))) {
             RowSetStateHolder rss=mRowSetState;
             activateRowSetState();

@@ -10,6 +10,7 @@ import oracle.jbo.Key;
 import oracle.jbo.Row;
 import oracle.jbo.RowIterator;
 import oracle.jbo.RowSet;
+import oracle.jbo.RowSetIterator;
 import oracle.jbo.ViewObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,6 +83,23 @@ public class ViewLinkMasterDetailTest
     research.executeQuery();
     assertEquals(List.of("SMITH", "JONES"), names(research));
     assertEquals(List.of("JAMES"), names((RowIterator) depts.next().getAttribute("EmpView")));
+  }
+
+  @Test
+  public void detailEstimatedRowCountBeforeTheDetailRan() throws Exception
+  {
+    ApplicationModule fresh = HrTables.connect(URL, "test.hr.TestModule");
+    try
+    {
+      RowSetIterator depts = fresh.findViewObject("DeptView1").createRowSetIterator(null);
+      depts.first();
+      Row research = depts.next();
+      assertEquals(2, ((ViewObjectImpl) fresh.findViewObject("EmpView2")).getDetailEstimatedRowCount(new Row[] { research }));
+    }
+    finally
+    {
+      fresh.getTransaction().disconnect();
+    }
   }
 
   @Test
