@@ -232,11 +232,11 @@ public class ViewRowSetIteratorImpl extends oracle.jbo.common.RowSetIteratorHelp
 
     public void prepareRangeForBatchMode(boolean pExecuted, int pCurrentRowIndex, int pRangeStart, int pRangeSize,
                                          boolean pRetainCurrentRow) {
+        if (pExecuted)
+            ensureRefreshed(false);
+        // This flag is used to make sure no event is propagated to the UI during this update.
+        mSuppressEvents++;
         try {
-            if (pExecuted)
-                ensureRefreshed(false);
-            // This flag is used to make sure no event is propagated to the UI during this update.
-            mSuppressEvents++;
             if (mCurrentRowIndex != pCurrentRowIndex) {
                 if (!pRetainCurrentRow) {
                     mCurrentRowIndex = -1;
