@@ -412,13 +412,15 @@ class ViewRowStorage implements PCollPersistable, Serializable {
               ArrayList edefList = null;
               for (int i = 0; i< entCount; i++) {            
                   EntityImpl e = getEntity(i);
-                  // A name list is created, padded with nulls, only for the first entity whose def
-                  // differs from the reference's def. Later differing entities are not added to
+                  // A name list is created, padded with nulls, at the first entity whose def
+                  // differs from the reference's def. Every differing entity's def name is set in
                   // it.
-                  if (e != null && e.getEntityDef() != eRefs[i].getEntityDef() && edefList == null) {
-                      edefList = new ArrayList(entCount);
-                      for (int j = 0; j < entCount; j++) 
-                        edefList.add(null);
+                  if (e != null && e.getEntityDef() != eRefs[i].getEntityDef()) {
+                      if (edefList == null) {
+                        edefList = new ArrayList(entCount);
+                        for (int j = 0; j < entCount; j++) 
+                          edefList.add(null);
+                      }
                       edefList.set(i,e.getEntityDef().getFullName());
                   }
               }
