@@ -43,7 +43,8 @@ public abstract class StatefulSessionBeanImpl
 
     try
     {
-      mHandler.beforeCompletion();
+      if (mHandler != null)
+        mHandler.beforeCompletion();
     }
     catch (JboException e)
     {
