@@ -66,7 +66,15 @@ public class TransactionMap {
             am = createApplicationModule();
             // Creating the SynchronizationImpl registers it with the transaction, so the module is
             // cleaned up when the transaction completes.
-            mTxnMap.put(txn, new SynchronizationImpl(am, txn));
+            SynchronizationImpl sync;
+            try {
+              sync = new SynchronizationImpl(am, txn);
+            }
+            catch (Exception e) {
+              am.remove();
+              throw e;
+            }
+            mTxnMap.put(txn, sync);
           }
         }
       }
