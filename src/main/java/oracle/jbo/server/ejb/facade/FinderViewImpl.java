@@ -321,7 +321,7 @@ public abstract class FinderViewImpl extends ViewObjectImpl {
     // With an in-memory where clause the finder's size would overcount, so the fetched row count
     // is used instead.
     if (mAppendWhere != null) {
-      return getRowCount();
+      return viewRowSet.getRowCount();
     }
 
     VOForEntityBeanUserData vofebud = getFinderUserData(queryCollection);
