@@ -508,14 +508,14 @@ public class BC4JEMConsoleImpl implements Constants
   public String getStopServerURL() {
     return new StringBuffer("/emd/console/ias/oracle_bc4j/bc4j")
                           .append(generateURLParams())
-                          .append("?event=stopserver")
+                          .append("&event=stopserver")
                           .toString();
   }
 
   public String getRestartServerURL() {
     return new StringBuffer("/emd/console/ias/oracle_bc4j/bc4j")
                           .append(generateURLParams())
-                          .append("?event=restartserver")
+                          .append("&event=restartserver")
                           .toString();
   }
 
@@ -598,6 +598,7 @@ public class BC4JEMConsoleImpl implements Constants
 
     manInst = (BC4JManagerClient)manInstTable.get(id);
     if ((manInst != null) && (manInst.isEnable())) {
+      mCurrOC4JName = oc4jName;
       isConnected = true;
       return 1;
     }

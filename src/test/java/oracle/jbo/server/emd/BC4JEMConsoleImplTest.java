@@ -86,4 +86,31 @@ public class BC4JEMConsoleImplTest
     assertEquals("21", console.getPoolParaValues()[0][0]);
     assertEquals("true", console.getPoolCheckStatus()[0][1]);
   }
+
+  @Test
+  public void linksFollowTheInstanceSwitchedBackTo()
+  {
+    EMDClient client = new EMDClient();
+    client.putTarget("oracle_bc4j", "bc4j2", new TargetMetadata("Business Components"));
+    MetricResult ports = new MetricResult(new String[] { "opmn_ias_component", "opmn_process_type",
+                                                         "opmn_ias_instance", "name", "port.value" });
+    ports.addRow(new String[] { "OC4J", "Home", "as2", "RMI", "23801" });
+    ports.addRow(new String[] { "OC4J", "Other", "as2", "RMI", "23802" });
+    client.putMetric(new MetricQuery("oracle_bc4j", "bc4j2", "opmn_connect"), ports);
+    for (int port = 23801; port <= 23802; port++)
+      new BC4JManagerBean().deploy(RMIServer.register("as2.example", port, "welcome"), "ADFBCManager");
+
+    BC4JEMConsoleImpl console = new BC4JEMConsoleImpl();
+    console.setEMDClient(client);
+    console.setTargetType("oracle_bc4j");
+    console.setTargetName("bc4j2");
+    console.setContainingTargetType("oracle_ias");
+    console.setContainingTargetName("as2");
+    console.setHostName("as2.example");
+    assertEquals(1, console.setOC4JName("Home"));
+    assertEquals(1, console.setOC4JName("Other"));
+    assertEquals(1, console.setOC4JName("Home"));
+    assertEquals("/emd/console/ias/oracle_bc4j/bc4j$ctxName1=as2$ctxType1=oracle*_ias$target=bc4j2"
+                 + "$type=oracle*_bc4j?OC4J=Home&event=stopserver", console.getStopServerURL());
+  }
 }
