@@ -34,12 +34,12 @@ public class BC4JServerControl extends PageHandler
     req.setAttribute("BC4JResourceBundle", bc4jServerResources);
 
     BC4JEMConsoleImpl bc4jMgr;
-    bc4jMgr = (BC4JEMConsoleImpl)servletcontext.getAttribute("BC4JManager");
+    bc4jMgr = (BC4JEMConsoleImpl)req.getSession().getAttribute("BC4JManager");
     if(bc4jMgr == null)
     {
       bc4jMgr = createRes(info);
 
-      servletcontext.setAttribute("BC4JManager", bc4jMgr);
+      req.getSession().setAttribute("BC4JManager", bc4jMgr);
     }
     else
     {
