@@ -25,11 +25,11 @@ public class BC4JServerControl extends PageHandler
     HttpServletRequest req = info.getServletRequest();
     String str = req.getParameter("helpid");
     ServletContext servletcontext = info.getServletContext();
-    BC4JServerResources bc4jServerResources = (BC4JServerResources)servletcontext.getAttribute("BC4JResourceBundle");
+    BC4JServerResources bc4jServerResources = (BC4JServerResources)req.getSession().getAttribute("BC4JResourceBundle");
     if(bc4jServerResources == null)
     {
       bc4jServerResources = createResources(info);
-      servletcontext.setAttribute("BC4JResourceBundle", bc4jServerResources);
+      req.getSession().setAttribute("BC4JResourceBundle", bc4jServerResources);
     }
     req.setAttribute("BC4JResourceBundle", bc4jServerResources);
 

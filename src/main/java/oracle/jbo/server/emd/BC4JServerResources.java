@@ -58,31 +58,31 @@ public class BC4JServerResources implements Constants
    * Pool names filled by getAppModuleNumber. getAppModuleName(i) is only valid after that call has
    * run on the current data.
    */
-  private static Vector appName = new Vector();
+  private Vector appName = new Vector();
   
   /**
    * The pool and its position in the pool-info rows. getAppIndex returns -1 when the pool is not
    * found, so cAppIndex+1 then points at row 0.
    */
-  private static int cAppIndex=-1;
-  private static String cAppPoolName;
-  private static String cAppModName;
+  private int cAppIndex=-1;
+  private String cAppPoolName;
+  private String cAppModName;
   /**
    * The first matching row in each result, set on the first match only. Each setter resets its
    * index to -1 so the next count call finds the new first row.
    */
-  private static int cAppModIndex=-1;
-  private static int cViewIndex=-1;
-  private static int cViewAttrIndex=-1;
+  private int cAppModIndex=-1;
+  private int cViewIndex=-1;
+  private int cViewAttrIndex=-1;
   /**
    * The latest results are kept so that the data getters read the same rows the count methods just
    * scanned. A count call must run before the data getters, or they return null.
    */
-  private static MetricResult appModResult;
-  private static String instIndex;  
-  private static MetricResult voResult;
-  private static MetricResult voAttrResult;
-  private static String cViewName;
+  private MetricResult appModResult;
+  private String instIndex;  
+  private MetricResult voResult;
+  private MetricResult voAttrResult;
+  private String cViewName;
   
   /**
    * Sets the EMDClient that this class will use.
@@ -1058,14 +1058,13 @@ public class BC4JServerResources implements Constants
     if (cAppPoolName == null) return null;
     if (voResult == null) return null;
     
-    // Column 0 is the row's position number. It is returned before any field is read, so every
-    // other column shifts down by one.
+    // Column 0 is the view object name. Columns 1-9 map to the fields from the SQL clause on.
     ValueRow valuef = (ValueRow) voResult.getValueRows().elementAt(cViewIndex+index);
     if (colIndex == 0)  {
-	    return String.valueOf(index+1);
+	    return valuef.getValue("vo_name");
     }
       
-    switch (colIndex-1)
+    switch (colIndex+1)
     {
       case 0: return valuef.getValue("vo_name");
       // This throws NullPointerException if vo_sql_clause is absent from the row.

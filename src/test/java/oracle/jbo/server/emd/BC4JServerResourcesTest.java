@@ -90,4 +90,22 @@ public class BC4JServerResourcesTest
     mRes.clearCache();
     assertEquals("Down", mRes.getStatus());
   }
+
+  @Test
+  public void viewObjectTableShowsTheChosenPoolsFieldsUnderTheirColumns()
+  {
+    metric("ViewObjects Contents", new String[] { "am_name", "am_pool_name", "instance_index", "vo_name",
+                                                  "vo_sql_clause", "vo_range_size" })
+      .addRow(new String[] { "HrModule", "hr.HrModule", "1", "DeptView1", "SELECT * FROM DEPT", "10" });
+    mRes.setAppModulePoolName("hr.HrModule");
+    mRes.setInstanceIndex("1");
+    // another user's console chooses another instance
+    new BC4JServerResources().setInstanceIndex("2");
+
+    LinkTables table = mRes.getViewObjects();
+    assertEquals(1, table.getRowCount());
+    assertEquals("DeptView1", table.getDataAt(0, 1));
+    assertEquals("SELECT * FROM DEPT", table.getDataAt(0, 3));
+    assertEquals("10", table.getDataAt(0, 4));
+  }
 }
