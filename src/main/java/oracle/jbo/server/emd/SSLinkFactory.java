@@ -79,6 +79,7 @@ public class SSLinkFactory extends BaseLinkFactory
 
   public Link[] getNavigatorPath(ServletContext context, HttpServletRequest request, Link link)
   {
+    synchronized (SSLinkFactory.class) {
     Link unusedLink = null;
     String oc4jName = null;
     Vector vector = new Vector();
@@ -267,6 +268,7 @@ public class SSLinkFactory extends BaseLinkFactory
     }
 
     return links;
+    }
   }
 
   private void addBC4JServerLinks(ServletContext context, HttpServletRequest request, Link link, Vector vector)
