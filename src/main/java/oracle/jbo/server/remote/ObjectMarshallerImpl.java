@@ -786,8 +786,12 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
       return Integer.MAX_VALUE;
     }
     // mObjIdCtr is static, so ids are unique across all marshaller instances in the JVM, not per
-    // instance. The increment is not synchronized.
-    refId = (refId < 0) ? mObjIdCtr++ : refId;
+    // instance. The increment is synchronized on the class.
+    if (refId < 0) {
+      synchronized (ObjectMarshallerImpl.class) {
+        refId = mObjIdCtr++;
+      }
+    }
     mObjectToId.put(obj, new Integer(refId));
     mIdToObject.put(new Integer(refId), obj);
 
