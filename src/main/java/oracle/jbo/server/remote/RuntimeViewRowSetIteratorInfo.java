@@ -756,7 +756,7 @@ public class RuntimeViewRowSetIteratorInfo
         // belongs to another row set.
         QueryCollection qc = viewRowSet.getQueryCollection();
         RowFilter rowFilter = (qc == null)?null:qc.getRowFilter();
-        Object[] rowFilterVals = qc.getFilterParamValues((ViewRowImpl)row, smRow.getAttributes(), 
+        Object[] rowFilterVals = (qc == null)?null:qc.getFilterParamValues((ViewRowImpl)row, smRow.getAttributes(), 
                                                          smRow.getAttributeIndices());
         if (rowFilter != null && !rowFilter.paramQualifies(rowFilterVals)) {
           filterRowSet = viewRowSet.getRowSetForFilter(rowFilterVals, viewRowSet);
