@@ -62,8 +62,8 @@ public class JboJAZNUserManager implements JboJAASUserManager
     String userName = getUserName(user);
     RealmRole role = null;
     try {
-      // Only getRoles falls back to the default realm; isUserInRole passes the empty name to
-      // getRealm as it is.
+      // Both getRoles and isUserInRole fall back to the default realm when no realm name is
+      // given.
       if (realmName == null || realmName.length() ==0) {
         realmName = ((JboJAZNContext)mContext).getDefaultRealm();
       }
@@ -97,6 +97,9 @@ public class JboJAZNUserManager implements JboJAASUserManager
       String userName = getUserName(user);
       RealmRole role1 = null;
       try {
+        if (realmName == null || realmName.length() ==0) {
+          realmName = ((JboJAZNContext)mContext).getDefaultRealm();
+        }
         Realm r = getRealm(realmName);
         RoleManager roleMgr = r.getRoleManager();
         RealmUser user1 = r.getUserManager().getUser(userName);

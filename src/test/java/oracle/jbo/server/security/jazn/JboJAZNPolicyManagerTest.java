@@ -2,6 +2,7 @@ package oracle.jbo.server.security.jazn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -173,6 +174,13 @@ public class JboJAZNPolicyManagerTest
     am.getTransaction().rollback();
     // Empno, Ename, Sal, Deptno: the attribute grant on Sal, the entity grant (create) elsewhere
     assertArrayEquals(new byte[] { 1, 1, 2, 1 }, am.getEntityAttributesPermission("test.hr.Emp"));
+  }
+
+  @Test
+  public void userOfDefaultRealmIsInGrantedRole()
+  {
+    // no realm prefix: the default realm, hr, is asked
+    assertTrue(new JboJAZNUserManager(new JboJAZNContext()).isUserInRole("scott", "clerk"));
   }
 
   @Test
