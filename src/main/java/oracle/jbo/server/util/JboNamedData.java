@@ -59,6 +59,7 @@ public class JboNamedData extends PropertyNameValueDef
   {
     super(paramValue);
     mSaveNullValue = paramValue.mSaveNullValue;
+    mParamOption = paramValue.mParamOption;
   }
 
   public boolean isDirty() 
