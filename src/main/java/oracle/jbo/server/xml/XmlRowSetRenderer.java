@@ -82,8 +82,8 @@ public class XmlRowSetRenderer
      */
     public XmlRowSetRenderer()
     {
-      // One document is kept per renderer and each render appends to it, so repeated calls
-      // accumulate output.
+      // One document is kept per renderer and each render starts it afresh, so repeated calls
+      // do not accumulate output.
       this.source = new XMLDocument();
     }
     
@@ -164,7 +164,8 @@ public class XmlRowSetRenderer
     {
       try
       {
-        // Rendering appends a new top-level element to source each time this is called.
+        // Rendering starts a new source document each time this is called.
+        source = new XMLDocument();
         printXmlForRowSet(root, source, rowSetTag, true);
         if(xslt != null)
         {
@@ -282,7 +283,8 @@ public class XmlRowSetRenderer
      */
     public void print(PrintWriter out) throws Exception
     {
-      // Like getXMLDocument, this adds another copy of the rows to source on each call.
+      // Like getXMLDocument, this renders the rows into a new source document on each call.
+      source = new XMLDocument();
       printXmlForRowSet(root, source, rowSetTag, true);
       if(xslt != null)
       {
@@ -440,44 +442,12 @@ public class XmlRowSetRenderer
       }
       else
       {
-        // Text nodes are escaped again when the document is printed, so the entities added here
-        // appear escaped twice in the output.
-        return doc.createTextNode( normalize(valueStr) );
+        // Text nodes are escaped when the document is printed, so only carriage returns are
+        // turned into newlines here.
+        return doc.createTextNode( valueStr.replace('\r', '\n') );
       }
     }
 
-  /** Escapes markup characters and turns carriage returns into newlines. */
-  private String normalize( String s )
-  {
-    StringBuffer buf = new StringBuffer();
-    int len = s.length();
-    for (int i = 0; i < len; i++)
-	  {
-      char ch = s.charAt(i);
-      switch (ch)
-      {
-        case '<':
-          buf.append("&lt;");
-          break;
-        case '>':
-          buf.append("&gt;");
-          break;
-        case '&':
-          buf.append("&amp;");
-          break;
-        // Carriage returns become newlines, e.g. "a\r\nb" becomes "a\n\nb"; the CR-LF pair is not
-        // merged.
-        case '\r':
-          buf.append('\n');
-          break;
-        default:
-          buf.append( ch );
-      }
-    }
-    return buf.toString();
-  }
-  
-  
   /**
    * Returns true if the attribute is set to be wrapped in a cdata since it has
    * the property CDATA="whatever"

@@ -1,6 +1,7 @@
 package oracle.jbo.server.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -66,5 +67,27 @@ public class XmlRowSetRendererTest
     StringWriter out = new StringWriter();
     renderer.print(new PrintWriter(out));
     assertEquals("Departments: ACCOUNTING RESEARCH SALES", out.toString().trim());
+  }
+
+  @Test
+  public void printsAgainWithMarkupInValuesWrittenOnce() throws Exception
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    depts.executeQuery();
+    depts.first().setAttribute("Dname", "R&D <East>");
+    try
+    {
+      XmlRowSetRenderer renderer = new XmlRowSetRenderer(depts);
+      renderer.setRowTag("Row");
+      renderer.setMaxRows(1);
+      renderer.print(new PrintWriter(new StringWriter()));
+      StringWriter out = new StringWriter();
+      renderer.print(new PrintWriter(out));
+      assertTrue(out.toString(), out.toString().contains("<Dname>R&amp;D &lt;East&gt;</Dname>"));
+    }
+    finally
+    {
+      am.getTransaction().rollback();
+    }
   }
 }
