@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.JboException;
-import oracle.jbo.ReadXMLException;
 import oracle.jbo.common.DataDocument;
 import oracle.xml.parser.schema.XMLSchema;
 import oracle.xml.parser.schema.XSDAnnotation;
@@ -42,70 +41,70 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
    * The schema is built at construction. This moves the first xs:schema element into a separate
    * document.
    */
-  public DotNetXmlDocumentReader(Document paramDocument)
+  public DotNetXmlDocumentReader(Document document)
   {
-    super(paramDocument);
+    super(document);
     buildSchema();
   }
 
   /**
    * mDataDocument is set only while reading, so the helpers can add view objects to it.
    */
-  public DataDocument readDataDocument(ApplicationModule paramApplicationModule)
+  public DataDocument readDataDocument(ApplicationModule appModule)
   {
-    DataDocument localDataDocument = new DataDocument("");
-    this.mDataDocument = localDataDocument;
-    setupDocument(paramApplicationModule);
+    DataDocument dataDocument = new DataDocument("");
+    this.mDataDocument = dataDocument;
+    setupDocument(appModule);
     readData();
     this.mDataDocument = null;
-    return localDataDocument;
+    return dataDocument;
   }
 
   /**
    * The int argument selects the row version. 1 means the matching "before" row, 0 means the row
    * itself, and any other value returns null.
    */
-  public Element getChildElement(Element paramElement, String paramString, int paramInt) {
-    Element localElement1 = null;
+  public Element getChildElement(Element row, String tagName, int version) {
+    Element beforeRow = null;
 
-    Element localElement2 = null;
-    if (paramInt == 1) {
+    Element versionRow = null;
+    if (version == 1) {
       // Look up the matching row in the diffgram "before" section by its diffgram id
-      String str = paramElement.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id");
+      String id = row.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id");
 
-      NodeList localNodeList = this.mDiffGramBeforeNode.getChildrenByTagName(paramElement.getNodeName());
+      NodeList beforeRows = this.mDiffGramBeforeNode.getChildrenByTagName(row.getNodeName());
       // The first "before" element with the same diffgram id wins.
-      for (int i = 0; i < localNodeList.getLength(); i++) {
-        localElement1 = (Element)localNodeList.item(i);
-        if (localElement1.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id").equals(str)) {
-          localElement2 = localElement1;
+      for (int i = 0; i < beforeRows.getLength(); i++) {
+        beforeRow = (Element)beforeRows.item(i);
+        if (beforeRow.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id").equals(id)) {
+          versionRow = beforeRow;
           break;
         }
       }
     }
-    else if (paramInt == 0) {
-      localElement2 = paramElement;
+    else if (version == 0) {
+      versionRow = row;
     }
-    if (localElement2 != null) {
-      return (Element)getChildByTagName(localElement2, paramString, true);
+    if (versionRow != null) {
+      return (Element)getChildByTagName(versionRow, tagName, true);
     }
 
     return null;
   }
 
-  public TreeWalker createRowNodeWalker(ViewObjectImpl paramViewObjectImpl, Node paramNode)
+  public TreeWalker createRowNodeWalker(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createTreeWalker(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(paramViewObjectImpl), false);
+    return ((XMLDocument)getXMLDocument()).createTreeWalker(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(vo), false);
   }
 
-  public NodeIterator createRowNodeIterator(ViewObjectImpl paramViewObjectImpl, Node paramNode)
+  public NodeIterator createRowNodeIterator(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(paramViewObjectImpl), false);
+    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(vo), false);
   }
 
-  public NodeIterator createDeletedRowNodeIterator(ViewObjectImpl paramViewObjectImpl, Node paramNode)
+  public NodeIterator createDeletedRowNodeIterator(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramBeforeNode, 1, new ViewObjectDeletedRowNodeFilter(paramViewObjectImpl, this), false);
+    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramBeforeNode, 1, new ViewObjectDeletedRowNodeFilter(vo, this), false);
   }
 
   /**
@@ -115,22 +114,22 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
   private void buildSchema()
   {
     if (this.mSchema == null) {
-      NodeList localNodeList = getXMLDocument().getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "schema");
+      NodeList schemaNodes = getXMLDocument().getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "schema");
 
-      if (localNodeList.getLength() == 0) {
+      if (schemaNodes.getLength() == 0) {
         return;
       }
       try {
-        XSDBuilder localXSDBuilder = new XSDBuilder();
-        Element localElement = (Element)localNodeList.item(0);
-        XMLDocument localXMLDocument = new XMLDocument();
+        XSDBuilder builder = new XSDBuilder();
+        Element schemaElement = (Element)schemaNodes.item(0);
+        XMLDocument schemaDocument = new XMLDocument();
         // adoptNode detaches the schema from the source document, so later searches of the source
         // no longer see it.
-        localXMLDocument.appendChild(localXMLDocument.adoptNode(localElement));
-        this.mSchema = localXSDBuilder.build(localXMLDocument, null);
+        schemaDocument.appendChild(schemaDocument.adoptNode(schemaElement));
+        this.mSchema = builder.build(schemaDocument, null);
       }
-      catch (Exception localException) {
-        throw new JboException(localException);
+      catch (Exception e) {
+        throw new JboException(e);
       }
     }
   }
@@ -139,23 +138,23 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
    * Collects the view objects whose XML row tag matches an element of the DataSet type, in schema
    * order. Each schema element is matched to at most one view object.
    */
-  private void setupDocument(ApplicationModule paramApplicationModule) {
-    XSDElement localXSDElement = findDataSetElement();
-    String[] arrayOfString;
-    if (localXSDElement != null)
+  private void setupDocument(ApplicationModule appModule) {
+    XSDElement dataSetElement = findDataSetElement();
+    String[] voNames;
+    if (dataSetElement != null)
     {
-      arrayOfString = paramApplicationModule.getViewObjectNames();
-      XSDNode localXSDNode = localXSDElement.getType();
-      if ((localXSDNode instanceof XSDComplexType)) {
-        XSDNode[] arrayOfXSDNode = ((XSDComplexType)localXSDNode).getElementSet();
+      voNames = appModule.getViewObjectNames();
+      XSDNode dataSetType = dataSetElement.getType();
+      if ((dataSetType instanceof XSDComplexType)) {
+        XSDNode[] tableElements = ((XSDComplexType)dataSetType).getElementSet();
 
-        for (int i = 0; i < arrayOfXSDNode.length; i++)
-          for (int j = 0; j < arrayOfString.length; j++) {
-            ViewObjectImpl localViewObjectImpl = (ViewObjectImpl)paramApplicationModule.findViewObject(arrayOfString[j]);
+        for (int i = 0; i < tableElements.length; i++)
+          for (int j = 0; j < voNames.length; j++) {
+            ViewObjectImpl vo = (ViewObjectImpl)appModule.findViewObject(voNames[j]);
 
             // Each view object is assumed to be a ViewObjectImpl with a row element tag set.
-            if (localViewObjectImpl.getViewDef().getXMLRowElementTag().equals(arrayOfXSDNode[i].getName())) {
-              this.mChangedViewObjects.add(localViewObjectImpl);
+            if (vo.getViewDef().getXMLRowElementTag().equals(tableElements[i].getName())) {
+              this.mChangedViewObjects.add(vo);
               break;
             }
           }
@@ -172,19 +171,19 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
   private XSDElement findDataSetElement()
   {
     if (this.mSchema != null) {
-      XSDNode[] arrayOfXSDNode1 = this.mSchema.getSchemaByTargetNS(this.mSchema.getSchemaTargetNS()).getElementSet();
+      XSDNode[] elements = this.mSchema.getSchemaByTargetNS(this.mSchema.getSchemaTargetNS()).getElementSet();
 
-      XSDElement localXSDElement1 = null;
-      for (int i = 0; i < arrayOfXSDNode1.length; i++) {
-        localXSDElement1 = (XSDElement)arrayOfXSDNode1[i];
-        XSDAnnotation localXSDAnnotation = localXSDElement1.getAnnotation();
-        if (localXSDAnnotation != null) {
-          Vector localVector = localXSDAnnotation.getAttributes();
-          for (int j = 0; j < localVector.size(); j++) {
-            XMLAttr localXMLAttr1 = (XMLAttr)localVector.get(j);
-            if (localXMLAttr1.getLocalName().equalsIgnoreCase("IsDataSet")) {
-              if (localXMLAttr1.getValue().equalsIgnoreCase("true")) {
-                return localXSDElement1;
+      XSDElement element = null;
+      for (int i = 0; i < elements.length; i++) {
+        element = (XSDElement)elements[i];
+        XSDAnnotation annotation = element.getAnnotation();
+        if (annotation != null) {
+          Vector annotationAttrs = annotation.getAttributes();
+          for (int j = 0; j < annotationAttrs.size(); j++) {
+            XMLAttr attr = (XMLAttr)annotationAttrs.get(j);
+            if (attr.getLocalName().equalsIgnoreCase("IsDataSet")) {
+              if (attr.getValue().equalsIgnoreCase("true")) {
+                return element;
               }
             }
           }
@@ -200,61 +199,57 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
   private void readData() {
     if ((this.mDiffGramDataNode == null))
       return;
-    for (ViewObjectImpl localViewObjectImpl : (ArrayList<ViewObjectImpl>)this.mChangedViewObjects)
-      try {
-        // A ReadXMLException from a view object is passed on to the caller.
-        localViewObjectImpl.readFromXml(this, this.mDiffGramDataNode);
-        this.mDataDocument.addViewObject(localViewObjectImpl);
-      }
-      catch (ReadXMLException localReadXMLException)
-      {
-        throw localReadXMLException;
-      }
+    // A ReadXMLException from a view object is passed on to the caller.
+    for (ViewObjectImpl vo : (ArrayList<ViewObjectImpl>)this.mChangedViewObjects)
+    {
+      vo.readFromXml(this, this.mDiffGramDataNode);
+      this.mDataDocument.addViewObject(vo);
+    }
   }
 
   /**
-   * Runs once per reader. It is called only when a DataSet element exists, so localXSDElement is
+   * Runs once per reader. It is called only when a DataSet element exists, so dataSetElement is
    * not null here.
    */
   private void searchDiffGramNodes()
   {
     if (this.bSearched) return;
     this.bSearched = true;
-    XSDElement localXSDElement = findDataSetElement();
+    XSDElement dataSetElement = findDataSetElement();
 
-    NodeList localNodeList = getXMLDocument().getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgram");
+    NodeList nodes = getXMLDocument().getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgram");
 
-    if (localNodeList.getLength() == 0) {
+    if (nodes.getLength() == 0) {
       return;
     }
-    Element localElement = (Element)localNodeList.item(0);
+    Element diffGram = (Element)nodes.item(0);
     // The data node is the first element inside the diffgram named like the DataSet element.
-    localNodeList = localElement.getElementsByTagNameNS(localXSDElement.getTargetNS(), localXSDElement.getName());
+    nodes = diffGram.getElementsByTagNameNS(dataSetElement.getTargetNS(), dataSetElement.getName());
 
-    if (localNodeList.getLength() != 0)
+    if (nodes.getLength() != 0)
     {
-      this.mDiffGramDataNode = ((XMLElement)localNodeList.item(0));
+      this.mDiffGramDataNode = ((XMLElement)nodes.item(0));
     }
 
-    localNodeList = localElement.getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1", "before");
+    nodes = diffGram.getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1", "before");
 
-    if (localNodeList.getLength() != 0)
+    if (nodes.getLength() != 0)
     {
-      this.mDiffGramBeforeNode = ((XMLElement)localNodeList.item(0));
+      this.mDiffGramBeforeNode = ((XMLElement)nodes.item(0));
     }
   }
 
   /**
    * Finds a current row by tag name and diffgram id. Returns null if there is no match.
    */
-  Element findCurrentNodeById(String paramString1, String paramString2)
+  Element findCurrentNodeById(String tagName, String id)
   {
-    NodeList localNodeList = this.mDiffGramDataNode.getElementsByTagName(paramString1);
-    for (int i = 0; i < localNodeList.getLength(); i++) {
-      String str = ((Element)localNodeList.item(i)).getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id");
+    NodeList rows = this.mDiffGramDataNode.getElementsByTagName(tagName);
+    for (int i = 0; i < rows.getLength(); i++) {
+      String rowId = ((Element)rows.item(i)).getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "id");
 
-      if ((str != null) && (str.equals(paramString2))) {
-        return (Element)localNodeList.item(i);
+      if ((rowId != null) && (rowId.equals(id))) {
+        return (Element)rows.item(i);
       }
     }
     return null;
@@ -264,11 +259,11 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
    * Returns the first direct child whose node name matches, ignoring case when the flag is true.
    * Returns null if no child matches.
    */
-  static  Node getChildByTagName(Element paramElement, String paramString, boolean paramBoolean)
+  static  Node getChildByTagName(Element parent, String tagName, boolean ignoreCase)
   {
-    Node localNode = null;
-    for (localNode = paramElement.getFirstChild(); (localNode != null) && ((paramBoolean ? !localNode.getNodeName().equalsIgnoreCase(paramString) : !localNode.getNodeName().equals(paramString))); localNode = localNode.getNextSibling());
+    Node child = null;
+    for (child = parent.getFirstChild(); (child != null) && ((ignoreCase ? !child.getNodeName().equalsIgnoreCase(tagName) : !child.getNodeName().equals(tagName))); child = child.getNextSibling());
 
-    return localNode;
+    return child;
   }
 }
