@@ -21,12 +21,12 @@ public class DatabaseTransactionFactory
    * Resolves a class by name. A missing class becomes NoClassDefFoundError, so callers need no
    * checked-exception handling.
    */
-  static  Class loadClass(String paramString)
+  static  Class loadClass(String className)
   {
     try {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -39,16 +39,16 @@ public class DatabaseTransactionFactory
    * Replaces the process-wide factory. A null argument throws IllegalArgumentException and leaves
    * the current factory in place.
    */
-  public static void setFactory(DatabaseTransactionFactory paramDatabaseTransactionFactory)
+  public static void setFactory(DatabaseTransactionFactory factory)
     throws IllegalArgumentException
   {
     synchronized (mLock)
     {
-      if (paramDatabaseTransactionFactory == null) {
+      if (factory == null) {
         throw new IllegalArgumentException();
       }
 
-      mImpl = paramDatabaseTransactionFactory;
+      mImpl = factory;
     }
   }
 
@@ -72,32 +72,32 @@ public class DatabaseTransactionFactory
     return new DBTransactionImpl2();
   }
 
-  public DBTransactionImpl create(String paramString) {
-    return new DBTransactionImpl(paramString);
+  public DBTransactionImpl create(String url) {
+    return new DBTransactionImpl(url);
   }
 
-  public DBTransactionImpl create(String paramString1, String paramString2, String paramString3) {
-    return new DBTransactionImpl(paramString1, paramString2, paramString3);
+  public DBTransactionImpl create(String url, String dbUsername, String dbPassword) {
+    return new DBTransactionImpl(url, dbUsername, dbPassword);
   }
 
-  public DBTransactionImpl create(String paramString1, String paramString2, String paramString3, Properties paramProperties) {
-    return new DBTransactionImpl(paramString1, paramString2, paramString3, paramProperties);
+  public DBTransactionImpl create(String url, String dbUsername, String dbPassword, Properties info) {
+    return new DBTransactionImpl(url, dbUsername, dbPassword, info);
   }
 
-  public DBTransactionImpl create(Connection paramConnection) {
-    return new DBTransactionImpl(paramConnection);
+  public DBTransactionImpl create(Connection conn) {
+    return new DBTransactionImpl(conn);
   }
 
-  public DBTransactionImpl create(String paramString, Properties paramProperties) {
-    return new DBTransactionImpl(paramString, paramProperties);
+  public DBTransactionImpl create(String url, Properties info) {
+    return new DBTransactionImpl(url, info);
   }
 
-  public DBTransactionImpl create(DataSource paramDataSource) {
-    return new DBTransactionImpl(paramDataSource);
+  public DBTransactionImpl create(DataSource ds) {
+    return new DBTransactionImpl(ds);
   }
 
-  public DBTransactionImpl create(DataSource paramDataSource, String paramString1, String paramString2) {
-    return new DBTransactionImpl(paramDataSource, paramString1, paramString2);
+  public DBTransactionImpl create(DataSource ds, String dbUsername, String dbPassword) {
+    return new DBTransactionImpl(ds, dbUsername, dbPassword);
   }
 
   public NullDBTransactionImpl createNullTransaction()
@@ -111,14 +111,14 @@ public class DatabaseTransactionFactory
    */
   private static void loadImpl()
   {
-    Class localClass = databaseTransactionFactoryClass == null ? (databaseTransactionFactoryClass = loadClass("oracle.jbo.server.DatabaseTransactionFactory")) : databaseTransactionFactoryClass;
+    Class defaultClass = databaseTransactionFactoryClass == null ? (databaseTransactionFactoryClass = loadClass("oracle.jbo.server.DatabaseTransactionFactory")) : databaseTransactionFactoryClass;
 
-    String str = MOMProperties.getProperty("TransactionFactory", localClass.getName());
+    String className = MOMProperties.getProperty("TransactionFactory", defaultClass.getName());
 
-    mImpl = ((DatabaseTransactionFactory)JBOClass.newInstance(JBOClass.findCustomClass(str, localClass)));
+    mImpl = ((DatabaseTransactionFactory)JBOClass.newInstance(JBOClass.findCustomClass(className, defaultClass)));
 
     if (Diagnostic.isOn())
-      Diagnostic.println("Using DatabaseTransactionFactory implementation " + str);
+      Diagnostic.println("Using DatabaseTransactionFactory implementation " + className);
   }
 
   /**

@@ -15,13 +15,13 @@ abstract class DefObject extends DefinitionObject
   /**
    * Resolves a class by name. A missing class becomes NoClassDefFoundError.
    */
-  static  Class loadClass(String paramString)
+  static  Class loadClass(String className)
   {
     try
     {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -44,28 +44,28 @@ abstract class DefObject extends DefinitionObject
    */
   Class getComponentClass()
   {
-    Class localClass1;
+    Class componentClass;
     if (this.mComponentClass != null)
     {
-      localClass1 = this.mComponentClass;
+      componentClass = this.mComponentClass;
     }
     else
     {
       if (componentObjectImplClass == null) {
-        localClass1 = loadClass("oracle.jbo.server.ComponentObjectImpl");
+        componentClass = loadClass("oracle.jbo.server.ComponentObjectImpl");
 
-        componentObjectImplClass = localClass1;
+        componentObjectImplClass = componentClass;
       }
       else {
-        localClass1 = componentObjectImplClass;
+        componentClass = componentObjectImplClass;
       }
     }
-    return localClass1;
+    return componentClass;
   }
 
-  protected void setName(String paramString)
+  protected void setName(String name)
   {
-    this.mObjName = paramString;
+    this.mObjName = name;
   }
 
   /**
@@ -80,8 +80,8 @@ abstract class DefObject extends DefinitionObject
     return this.mBaseDefObject;
   }
 
-  public void setBaseDefObject(DefinitionObject paramDefinitionObject) {
-    super.setBaseDefObject(paramDefinitionObject);
+  public void setBaseDefObject(DefinitionObject baseDef) {
+    super.setBaseDefObject(baseDef);
   }
 
   protected void resolveReferences() {
@@ -92,27 +92,27 @@ abstract class DefObject extends DefinitionObject
     super.finishedLoading();
   }
 
-  protected void setParent(oracle.jbo.common.NamedObjectImpl paramNamedObjectImpl) {
-    this.mParent = paramNamedObjectImpl;
+  protected void setParent(oracle.jbo.common.NamedObjectImpl parent) {
+    this.mParent = parent;
   }
 
-  protected void loadProperties(DefElementImpl paramDefElementImpl) {
-    super.loadProperties(paramDefElementImpl);
+  protected void loadProperties(DefElementImpl elem) {
+    super.loadProperties(elem);
   }
 
   /**
    * Subclasses attach this definition to the component.
    */
-  abstract void setDefForComponent(ComponentObjectImpl paramComponentObjectImpl);
+  abstract void setDefForComponent(ComponentObjectImpl component);
 
   /**
    * Subclasses detach this definition from the component.
    */
-  abstract void unsetDefForComponent(ComponentObjectImpl paramComponentObjectImpl);
+  abstract void unsetDefForComponent(ComponentObjectImpl component);
 
-  protected void setComponentInterfaceName(String paramString)
+  protected void setComponentInterfaceName(String name)
   {
-    this.mComponentInterfaceName = paramString;
+    this.mComponentInterfaceName = name;
   }
 
   public String getComponentInterfaceName() {
@@ -123,9 +123,9 @@ abstract class DefObject extends DefinitionObject
     return this.mClientProxyClassName;
   }
 
-  protected void setClientProxyClassName(String paramString)
+  protected void setClientProxyClassName(String name)
   {
-    this.mClientProxyClassName = paramString;
+    this.mClientProxyClassName = name;
   }
 
   /**
@@ -135,9 +135,9 @@ abstract class DefObject extends DefinitionObject
   protected String getEffectiveClientProxyClassName() {
     if (this.mClientProxyClassName != null)
       return this.mClientProxyClassName;
-    DefObject localDefObject = (DefObject)getBaseDefObject();
-    if (localDefObject != null) {
-      return localDefObject.getEffectiveClientProxyClassName();
+    DefObject baseDef = (DefObject)getBaseDefObject();
+    if (baseDef != null) {
+      return baseDef.getEffectiveClientProxyClassName();
     }
     return null;
   }
@@ -149,9 +149,9 @@ abstract class DefObject extends DefinitionObject
   protected String getEffectiveComponentInterfaceName() {
     if (this.mComponentInterfaceName != null)
       return this.mComponentInterfaceName;
-    DefObject localDefObject = (DefObject)getBaseDefObject();
-    if (localDefObject != null) {
-      return localDefObject.getEffectiveComponentInterfaceName();
+    DefObject baseDef = (DefObject)getBaseDefObject();
+    if (baseDef != null) {
+      return baseDef.getEffectiveComponentInterfaceName();
     }
     return null;
   }

@@ -29,17 +29,17 @@ public abstract class DefaultJTATxnHandlerImpl extends DefaultTxnHandlerImpl
    * Never commits the connection. With diagnostics on, it only reports a global commit attempted
    * from outside a callback.
    */
-  public void handleCommit(Connection paramConnection, boolean paramBoolean)
+  public void handleCommit(Connection conn, boolean fBegin)
   {
-    if ((!this.inCallback) && (paramBoolean) && (Diagnostic.isOn()))
+    if ((!this.inCallback) && (fBegin) && (Diagnostic.isOn()))
       Diagnostic.println("Attempt to commit global txn locally");
   }
 
   /**
    * Never rolls back the connection. It also stays silent during activation and passivation.
    */
-  public void handleRollback(Connection paramConnection, boolean paramBoolean) {
-    if ((!this.mInPassivateOrActivate) && (!this.inCallback) && (paramBoolean) && (Diagnostic.isOn()))
+  public void handleRollback(Connection conn, boolean fBegin) {
+    if ((!this.mInPassivateOrActivate) && (!this.inCallback) && (fBegin) && (Diagnostic.isOn()))
       Diagnostic.println("Attempt to rollback global txn locally");
   }
 
@@ -47,8 +47,8 @@ public abstract class DefaultJTATxnHandlerImpl extends DefaultTxnHandlerImpl
    * Keeps the transaction before doRegister, so the subclass callbacks can reach it through
    * getDBTransaction.
    */
-  public void registerSynchronization(DBTransaction paramDBTransaction) {
-    this.mDbTrans = paramDBTransaction;
+  public void registerSynchronization(DBTransaction dbTxn) {
+    this.mDbTrans = dbTxn;
     doRegister();
   }
 

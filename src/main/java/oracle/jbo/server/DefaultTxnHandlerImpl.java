@@ -17,13 +17,13 @@ public class DefaultTxnHandlerImpl
 
   static  Class csMessageBundleClass;
 
-  static  Class loadClass(String paramString)
+  static  Class loadClass(String className)
   {
     try
     {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -59,19 +59,19 @@ public class DefaultTxnHandlerImpl
    * Turns off auto-commit so that commit and rollback control the unit of work. A failure becomes
    * DMLException 26061.
    */
-  public void handleOpen(Connection paramConnection) {
+  public void handleOpen(Connection conn) {
     try {
-      paramConnection.setAutoCommit(false);
+      conn.setAutoCommit(false);
       // Mirrors the call in the JDBC trace only after it has succeeded.
       if (JDBCInteract.mDoTrace)
         JDBCInteract.setAutoCommit(false);
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
       if (Diagnostic.isOn()) {
-        Diagnostic.printStackTrace(localSQLException);
+        Diagnostic.printStackTrace(e);
       }
-      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26061", null, localSQLException);
+      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26061", null, e);
     }
   }
 
@@ -79,67 +79,67 @@ public class DefaultTxnHandlerImpl
    * A null connection means not connected. Failures become DMLException 26065. The flag is ignored
    * here.
    */
-  public void handleCommit(Connection paramConnection, boolean paramBoolean)
+  public void handleCommit(Connection conn, boolean fBegin)
   {
-    if (paramConnection == null) {
+    if (conn == null) {
       throw new NotConnectedException();
     }
     try {
-      paramConnection.commit();
+      conn.commit();
       if (JDBCInteract.mDoTrace)
         JDBCInteract.commit();
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
       if (Diagnostic.isOn()) {
         Diagnostic.println("DefaultTxnHandlerImpl.handleCommit failed...");
-        Diagnostic.printStackTrace(localSQLException);
+        Diagnostic.printStackTrace(e);
       }
-      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26065", null, localSQLException);
+      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26065", null, e);
     }
   }
 
   /**
    * A null connection means not connected. Failures become DMLException 26066.
    */
-  public void handleRollback(Connection paramConnection, boolean paramBoolean)
+  public void handleRollback(Connection conn, boolean fBegin)
   {
-    if (paramConnection == null) {
+    if (conn == null) {
       throw new NotConnectedException();
     }
     try {
-      paramConnection.rollback();
+      conn.rollback();
       if (JDBCInteract.mDoTrace)
         JDBCInteract.rollback();
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
       if (Diagnostic.isOn()) {
         Diagnostic.println("DefaultTxnHandlerImpl.handleRollback failed...");
-        Diagnostic.printStackTrace(localSQLException);
+        Diagnostic.printStackTrace(e);
       }
-      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26066", null, localSQLException);
+      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26066", null, e);
     }
   }
 
   /**
    * A null connection is ignored. A close failure becomes DMLException 26062.
    */
-  public void handleClose(Connection paramConnection)
+  public void handleClose(Connection conn)
   {
     try {
-      if (paramConnection != null) {
-        paramConnection.close();
+      if (conn != null) {
+        conn.close();
         if (JDBCInteract.mDoTrace)
           JDBCInteract.closeConn();
       }
     }
-    catch (SQLException localSQLException) {
+    catch (SQLException e) {
       if (Diagnostic.isOn()) {
         Diagnostic.println("DefaultTxnHandlerImpl.handleClose failed...");
-        Diagnostic.printStackTrace(localSQLException);
+        Diagnostic.printStackTrace(e);
       }
-      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26062", null, localSQLException);
+      throw new DMLException(csMessageBundleClass == null ? (csMessageBundleClass = loadClass("oracle.jbo.CSMessageBundle")) : csMessageBundleClass, "26062", null, e);
     }
   }
 }

@@ -55,11 +55,11 @@ public class JboNamedData extends PropertyNameValueDef
     mParamOption = option;
   }
 
-  public JboNamedData(JboNamedData paramValue) 
+  public JboNamedData(JboNamedData other) 
   {
-    super(paramValue);
-    mSaveNullValue = paramValue.mSaveNullValue;
-    mParamOption = paramValue.mParamOption;
+    super(other);
+    mSaveNullValue = other.mSaveNullValue;
+    mParamOption = other.mParamOption;
   }
 
   public boolean isDirty() 
