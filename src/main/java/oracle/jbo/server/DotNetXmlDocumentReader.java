@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.traversal.NodeFilter;
 import org.w3c.dom.traversal.NodeIterator;
 import org.w3c.dom.traversal.TreeWalker;
 
@@ -94,17 +95,17 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader
 
   public TreeWalker createRowNodeWalker(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createTreeWalker(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(vo), false);
+    return ((XMLDocument)getXMLDocument()).createTreeWalker(this.mDiffGramDataNode, NodeFilter.SHOW_ELEMENT, new ViewObjectRowNodeFilter(vo), false);
   }
 
   public NodeIterator createRowNodeIterator(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramDataNode, 1, new ViewObjectRowNodeFilter(vo), false);
+    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramDataNode, NodeFilter.SHOW_ELEMENT, new ViewObjectRowNodeFilter(vo), false);
   }
 
   public NodeIterator createDeletedRowNodeIterator(ViewObjectImpl vo, Node node)
   {
-    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramBeforeNode, 1, new ViewObjectDeletedRowNodeFilter(vo, this), false);
+    return ((XMLDocument)getXMLDocument()).createNodeIterator(this.mDiffGramBeforeNode, NodeFilter.SHOW_ELEMENT, new ViewObjectDeletedRowNodeFilter(vo, this), false);
   }
 
   /**
