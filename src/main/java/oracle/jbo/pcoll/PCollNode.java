@@ -1172,7 +1172,7 @@ public class PCollNode implements PCollPersistable, Serializable {
             Diagnostic.println("$$balance-right-to-this$$ this node="+this.mNodeId+", sib="+otherNode.mNodeId);
             otherNode.mLockCount++;
             // The first capacity/2 elements of the right sibling become the tail of this node.
-            otherNode.moveElemsToLeft(this, 0, (int) (nodeCapacity) / 2);
+            otherNode.moveElemsToLeft(this, 0, nodeCapacity / 2);
           }
 
           // Try balancing with left sib
@@ -1182,7 +1182,7 @@ public class PCollNode implements PCollPersistable, Serializable {
             otherNode.mLockCount++;
             // The elements of the left sibling from index capacity/2 onward move to the front of
             // this node.
-            otherNode.moveElemsToRight(this, (int) (nodeCapacity) / 2, otherNode.mElems.size());
+            otherNode.moveElemsToRight(this, nodeCapacity / 2, otherNode.mElems.size());
           }
           // When merge was ruled out the node is kept, whether or not balancing happened, and null
           // is returned.
@@ -1214,7 +1214,7 @@ public class PCollNode implements PCollPersistable, Serializable {
       this.mLockCount++;
       if (mElems.size() > nodeCapacity) {
         // Split current node
-        mid = (int) (nodeCapacity) / 2;
+        mid = nodeCapacity / 2;
         int mid2 = nodeCapacity - mid;
 
         // A split root has no parent to take the new sibling, so a new branch root is made above
@@ -1248,7 +1248,7 @@ public class PCollNode implements PCollPersistable, Serializable {
         // mid is 5 and the range [5, 11) moves 6 elements, so this node keeps 5 and the new node
         // gets 6. The sibling links are set before the move, so moveElemsToRight finds the new
         // node already linked.
-        moveElemsToRight(newNode, (int) (mid), nodeCapacity + 1);
+        moveElemsToRight(newNode, mid, nodeCapacity + 1);
 
         // The new node is placed in the parent only after the move. Its mNumOfObjs has been filled
         // from the moved children by then, but the parent's own count is not changed, because the

@@ -399,28 +399,28 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         String[] vos = def.getViewObjectNames();
         int i;
         for (i = 0; i < vos.length; i++) {
-            String name = (String)vos[i];
+            String name = vos[i];
             if (mViewObjects.get(name) == null) {
                 def.loadViewObject(this, name);
             }
         }
         String[] vls = def.getViewLinkNames();
         for (i = 0; i < vls.length; i++) {
-            String name = (String)vls[i];
+            String name = vls[i];
             if (mViewLinks.get(name) == null) {
                 def.loadViewLink(this, name);
             }
         }
         String[] ams = def.getApplicationModuleNames();
         for (i = 0; i < ams.length; i++) {
-            String name = (String)ams[i];
+            String name = ams[i];
             if (mApplicationModules.get(name) == null) {
                 def.loadApplicationModule(this, name);
             }
         }
         String[] objs = def.getComponentObjectNames();
         for (i = 0; i < objs.length; i++) {
-            String name = (String)objs[i];
+            String name = objs[i];
             if (mComponents.get(name) == null) {
                 def.loadComponentObject(this, name);
             }
@@ -431,7 +431,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         if (recurse) {
             ApplicationModuleImpl[] appsModules = getApplicationModuleImpls();
             for (int j = 0; j < appsModules.length; j++)
-                ((ApplicationModuleImpl)appsModules[j]).finishLoadingComponents(recurse);
+                appsModules[j].finishLoadingComponents(recurse);
         }
     }
     
@@ -535,7 +535,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
             else
             if (child instanceof ComponentObjectImpl)
             {
-                ComponentObjectImpl comp = (ComponentObjectImpl)child;
+                ComponentObjectImpl comp = child;
                 comp.setDef(null);
                 mComponents.remove(comp.getName());
                 mComponentList.remove(comp);
@@ -570,7 +570,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
             instanceName,
             defName == null || defName.length() <= 0
                 ? null
-                : (ApplicationModuleDefImpl)ApplicationModuleDefImpl.findDefObject(
+                : ApplicationModuleDefImpl.findDefObject(
                     defName
                 ),
             true
@@ -704,7 +704,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         ArrayList newList = new ArrayList(aListSize + gListSize);
         int i;
         for (i = 0; i < aListSize; i++)
-            newList.add((String)((ApplicationModule)aList.get(i)).getName());
+            newList.add(((ApplicationModule)aList.get(i)).getName());
 
         for (int n = 0; n < gListSize; n++)
             if (!newList.contains(gList[n]))
@@ -1016,7 +1016,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         ArrayList newList = new ArrayList(vListSize + gListSize);
         int i;
         for (i = 0; i < vListSize; i++)
-            newList.add((String)((ViewObject)vList.get(i)).getName());
+            newList.add(((ViewObject)vList.get(i)).getName());
 
         for (int n = 0; n < gListSize; n++)
             if (!newList.contains(gList[n]))
@@ -1056,7 +1056,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         ArrayList newList = new ArrayList(vListSize + gListSize);
         int i;
         for (i = 0; i < vListSize; i++)
-            newList.add((String)((ViewLink)vList.get(i)).getName());
+            newList.add(((ViewLink)vList.get(i)).getName());
 
         for (int n = 0; n < gListSize; n++)
         {
@@ -1407,7 +1407,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
 
     ViewObject doCreateViewObjectFromQueryClauses(String instName, String entityDefName, String usageName, String selectClause, String fromClause, String whereClause, String orderByClause)
     {
-        ViewDefImpl defObj = ViewUsageHelper.createViewObject(instName, entityDefName == null || entityDefName.length() <= 0 ? null : (EntityDefImpl)EntityDefImpl.findDefObject(entityDefName), usageName);
+        ViewDefImpl defObj = ViewUsageHelper.createViewObject(instName, entityDefName == null || entityDefName.length() <= 0 ? null : EntityDefImpl.findDefObject(entityDefName), usageName);
         defObj.setSelectClause(selectClause);
         defObj.setFromClause(fromClause);
         defObj.setWhereClause(whereClause);
@@ -1743,13 +1743,13 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         ApplicationModuleImpl appModules[] = getApplicationModuleImpls();
         for (int i = 0; i < appModules.length; i++)
         {
-            if (((ApplicationModuleImpl)appModules[i]).isNameGenerated())
+            if (appModules[i].isNameGenerated())
             {
                 appModules[i].remove();
             }
             else
             {
-                ((ApplicationModuleImpl)appModules[i]).reset();
+                appModules[i].reset();
             }
         }
     }
@@ -1954,7 +1954,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         if (f) {
             ApplicationModuleImpl comp[] = getApplicationModuleImpls();
             for (int i = 0; i < comp.length; i++) {
-                ((ApplicationModuleImpl)comp[i]).findVOsWithEntityUsage(
+                comp[i].findVOsWithEntityUsage(
                           entityName, f, vList);
             }
         }
@@ -1994,7 +1994,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         if (f) {
             ApplicationModuleImpl comp[] = getApplicationModuleImpls();
             for (int i = 0; i < comp.length; i++) {
-                ((ApplicationModuleImpl)comp[i]).findVOsWithEntityUsage(
+                comp[i].findVOsWithEntityUsage(
                           entityName, f, vList);
             }
         }
@@ -2114,7 +2114,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
     {
         String stylesDir = (String)MetaObjectManager.getServerProperties().get("DACStylesDirectory");
         if (stylesDir != null)
-            stylesDir = ((String)stylesDir).trim();
+            stylesDir = stylesDir.trim();
         int dotIndex = classname.lastIndexOf(".");
         if (dotIndex != -1)
         {
@@ -2135,7 +2135,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
     {
         String stylesDir = (String)MetaObjectManager.getServerProperties().get("DACStylesDirectory");
         if (stylesDir != null)
-            stylesDir = ((String)stylesDir).trim();
+            stylesDir = stylesDir.trim();
         stylesDir = (new StringBuffer()).append(stylesDir).append(File.separator).append(classname.replace('.', File.separatorChar)).append(".xml").toString();
         ClientDocument clDoc = new ClientDocument();
         clDoc.readXML(stylesDir);
@@ -2314,13 +2314,13 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
             switch(storageType)
             {
                 case 0:
-                    mAMSerializer = new DBSerializer((ApplicationModuleImpl)this);
+                    mAMSerializer = new DBSerializer(this);
                     break;
                 case 1:
-                    mAMSerializer = new FileSerializer((ApplicationModuleImpl)this);
+                    mAMSerializer = new FileSerializer(this);
                     break;
                 default :
-                    mAMSerializer = new MemSerializer((ApplicationModuleImpl)this);
+                    mAMSerializer = new MemSerializer(this);
                     break;
             }
         }
@@ -2354,10 +2354,10 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         {
             String pass = JboEnvUtil.getProperty(PropertyMetadata.ENV_PASSIVATION_STORE.pName, null);
             if("database".equals(pass))
-                mAMSerializer = new DBSerializer((ApplicationModuleImpl)this);
+                mAMSerializer = new DBSerializer(this);
             else
             if("file".equals(pass))
-                mAMSerializer = new FileSerializer((ApplicationModuleImpl)this);
+                mAMSerializer = new FileSerializer(this);
             else
             {
                 if(mTransaction instanceof DBTransactionImpl)
@@ -2367,11 +2367,11 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                     	dbType.equals("Oracle") || 
                     	dbType.equals("DB2")
                     	))
-                        mAMSerializer = new DBSerializer((ApplicationModuleImpl)this);
+                        mAMSerializer = new DBSerializer(this);
                 }
 
                 if(mAMSerializer == null)
-                    mAMSerializer = new FileSerializer((ApplicationModuleImpl)this);
+                    mAMSerializer = new FileSerializer(this);
             }
         }
 
@@ -2624,7 +2624,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 return;
             }
             if (!isConnectionStatePassivated()) {
-                ByteSerializer byteSer = new ByteSerializer((ApplicationModuleImpl)this);
+                ByteSerializer byteSer = new ByteSerializer(this);
                 setConnectionStateData(byteSer.passivateRootAMToBytes(clientData, 4));
             }
         }
@@ -2636,7 +2636,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
     {
         byte[] state = null;
         int passivationMode = 1 & ~1;
-        ByteSerializer byteSer = new ByteSerializer((ApplicationModuleImpl)this);
+        ByteSerializer byteSer = new ByteSerializer(this);
         state = byteSer.passivateRootAMToBytes(clientData, passivationMode);
         if (mSnapshotStack != null && mSnapshotStack.size()-1 == stackIndex)
         {
@@ -2799,7 +2799,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         byte[] clientData = null;
         //  Check if the connection state is saved directly on this object.
         if (mConnStateData != null) {
-            ByteSerializer byteSer = new ByteSerializer((ApplicationModuleImpl)this);
+            ByteSerializer byteSer = new ByteSerializer(this);
             clientData = byteSer.activateRootAMFromBytes(mConnStateData, activationMode);
         } else {
             clientData = getAMSerializer().activateRootAM(mConnStatePassivationId, false,
@@ -2912,8 +2912,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                     break;
                 }
                 case 1: {
-                    tempReturnData = new ByteSerializer((
-                                               ApplicationModuleImpl)this)
+                    tempReturnData = new ByteSerializer(this)
                                                .activateRootAMFromBytes((byte[]) handle.mSnapshot, doActivationFlags);
                     if (snapshotStack != null && snapshotStack.size() > 0) {
                         mSnapshotStack = snapshotStack;
@@ -3107,7 +3106,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 if (!mSessionActivated)
                     mSession = SessionImpl.init(data.getEnvironment());
                 if (!isLoaded())
-                    mAMInfo.loadComponents((ApplicationModuleImpl)this);
+                    mAMInfo.loadComponents(this);
                 mSessionActivated = false;
                 Hashtable map = data.getUserData();
                 if (map != null) {
@@ -3248,7 +3247,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
     {
         if (vos == null)
             return null;
-        EntityDefImpl entityDef = (EntityDefImpl)EntityDefImpl.findDefObject(entityName);
+        EntityDefImpl entityDef = EntityDefImpl.findDefObject(entityName);
 
         ViewObjectImpl rv = null;
         ViewObjectImpl deleteViewObjectImpl = null;
@@ -3429,7 +3428,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 {
                     ViewRowSetImpl impl;
                     if (rowSets[j] instanceof ViewObjectImpl)
-                        impl = (ViewRowSetImpl) ((ViewObjectImpl) rowSets[j]).getDefaultRowSet();
+                        impl = ((ViewObjectImpl) rowSets[j]).getDefaultRowSet();
                     else
                         impl = (ViewRowSetImpl) rowSets[j];
 
@@ -3940,7 +3939,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 }
             } else {
                 NodeList properties = voElement.getChildNodes();
-                currViewImpl = (ViewObjectImpl) Serializer.activateDynamicVO(this, 
+                currViewImpl = Serializer.activateDynamicVO(this, 
                                                       (ViewObjectImpl)findViewObject(instName),
                                                       instName,
                                                       properties, 
@@ -4014,10 +4013,10 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 mPassivateRSMap = new HashMap(15);
             mPassivateRSMap.put(rsName, holder);
             String voName = JboNameUtil.getContainerPartOfName(rsName);
-            ViewObject vo = (ViewObject)findViewObject(voName);
+            ViewObject vo = findViewObject(voName);
             if (vo == null)
             {
-                ViewLinkDefImpl vlDef = (ViewLinkDefImpl)ViewLinkDefImpl.findDefObject(rsElement.getAttribute("VL"));
+                ViewLinkDefImpl vlDef = ViewLinkDefImpl.findDefObject(rsElement.getAttribute("VL"));
                 boolean reverse = Boolean.valueOf(rsElement.getAttribute("rev")).booleanValue();
                 ViewDefImpl viewDef = (ViewDefImpl)(reverse? vlDef.getSourceOwner() : vlDef.getDestinationOwner());
                 ViewDefImpl dstDef = (ViewDefImpl)(reverse? vlDef.getDestinationOwner() : vlDef.getSourceOwner());
@@ -4025,7 +4024,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                 //
                 // Use the link definition's accessor if it has one
                 //
-                AssociationDefImpl assocDef = (AssociationDefImpl)(reverse?vlDef.getSourceAccessor()
+                AssociationDefImpl assocDef = (reverse?vlDef.getSourceAccessor()
                                                                           :vlDef.getDestinationAccessor());
                 // otherwise use the attribute definition behind the view attribute
                 if (assocDef == null) {
@@ -4083,9 +4082,9 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         if (val instanceof RowSetStateHolder) {
             RowSetStateHolder holder = (RowSetStateHolder) val;
             String name = JboNameUtil.getLastPartOfName(id);
-            irsImpl = (ViewRowSetImpl) voImpl.getRowSetImpl(name);
+            irsImpl = voImpl.getRowSetImpl(name);
             if (irsImpl == null) {
-                irsImpl = (ViewRowSetImpl) voImpl.createViewRowSet(name, false);
+                irsImpl = voImpl.createViewRowSet(name, false);
                 irsImpl.mPassivate = true;
             }
             holder.activateRowSet(irsImpl);
@@ -4176,7 +4175,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
         }
         else
         {
-            AttributeDefImpl attrDef = ((EntityDefImpl) EntityDefImpl.findDefObject(entityName)).getAttributeDefImpl(attrName);
+            AttributeDefImpl attrDef = EntityDefImpl.findDefObject(entityName).getAttributeDefImpl(attrName);
             if (attrDef != null) {
                 if (retValues.length > attrDef.getIndex()) {
                     return retValues[attrDef.getIndex()];
@@ -4217,7 +4216,7 @@ public class ApplicationModuleImpl extends ContainerObjectImpl implements Applic
                     for (int i =0; i < eRefs.length;i++)
                     {
                         String entName = eRefs[i].getEntityDef().getFullName();
-                        AttributeDefImpl[] entAttrsDef = ((EntityDefImpl) EntityDefImpl.findDefObject(entName)).getAttributeDefImpls();
+                        AttributeDefImpl[] entAttrsDef = EntityDefImpl.findDefObject(entName).getAttributeDefImpls();
 
                         byte[] perms = pm.getEntityAttributesPermission(user,entName);
                         for (int k = 0; k < entAttrsDef.length; k++)

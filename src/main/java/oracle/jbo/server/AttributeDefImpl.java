@@ -1195,7 +1195,7 @@ public class AttributeDefImpl extends DefObject
     boolean refreshInsert =  defElem.readBoolean("RetrievedOnInsert");
     boolean refreshUpdate =  defElem.readBoolean("RetrievedOnUpdate");
     boolean notNull=  defElem.readBoolean("IsNotNull");
-    byte attrLoad = (byte)convertAttrLoadStringToEnum(defElem.readString("AttrLoad"));
+    byte attrLoad = convertAttrLoadStringToEnum(defElem.readString("AttrLoad"));
     boolean isChangeIndicator = defElem.readBoolean("ChangeIndicator");
     // History kind depends on the updateable flag. For example, "DateHistory" with updateable 1
     // gives CREATE_DATE, and with any other nonzero value gives MODIFY_DATE.
@@ -2213,7 +2213,7 @@ public class AttributeDefImpl extends DefObject
             String key = obj.toString();
             // Prefix match: for attribute "Dept", keys such as "DeptNo_LABEL" also match.
             if (key.indexOf(attrName) == 0)
-              hintsForAttr.put(key,(String) appResources.getString(key));
+              hintsForAttr.put(key,appResources.getString(key));
           }
         }
         if (hintsForAttr.size()>0)

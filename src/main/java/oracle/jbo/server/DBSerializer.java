@@ -156,7 +156,7 @@ class DBSerializer extends Serializer {
             // load collection
             mPCollRows.activate(-1L);
             // The single AMRow always has persistent id 1.
-            persistable = (PCollPersistable) mPCollRows.elementWithId(1L);
+            persistable = mPCollRows.elementWithId(1L);
             setTableCreated(true);
         }
         finally {
@@ -303,7 +303,7 @@ class DBSerializer extends Serializer {
             setup(id);
 
             mPCollRows.activate(-1L);
-            persistable = (PCollPersistable) mPCollRows.elementWithId(1L);
+            persistable = mPCollRows.elementWithId(1L);
             if (!(persistable instanceof AMRow)) {
                 throw new JboSerializationException(false,
                                                     id,

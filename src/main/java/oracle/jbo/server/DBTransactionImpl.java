@@ -2270,7 +2270,7 @@ public class DBTransactionImpl
           ArrayList batchExceptions = null;
           for (currentIter=0; currentIter<snapshotListener.length; currentIter++) {
             TransactionPostListener lt = 
-              (TransactionPostListener)snapshotListener[currentIter];
+              snapshotListener[currentIter];
           
             if (lt.isTransientTransactionPostListener() == isTransient) { 
               // In the default mode the first failing listener's exception propagates immediately,
@@ -2355,7 +2355,7 @@ public class DBTransactionImpl
           for (currentIter = 0; currentIter < snapshotListener.length; currentIter++)
           {
             TransactionPostListener lt =
-              (TransactionPostListener)snapshotListener[currentIter];
+              snapshotListener[currentIter];
             if (lt instanceof EntityImpl) {
               if (((EntityImpl)lt).getEntityCache().mBatchMode) {
                 ((EntityImpl)lt).doRefreshAfterBatch(event);            
@@ -2379,7 +2379,7 @@ public class DBTransactionImpl
             // notify the listeners before the failing one of the failure
             for (int i = 0 ; i < currentIter; i++) {
               TransactionPostListener lt =
-                (TransactionPostListener)snapshotListener[i]; 
+                snapshotListener[i]; 
               if (lt instanceof EntityImpl) {
                 ((EntityImpl)lt).handlePostChangesError();
               }          
@@ -2431,7 +2431,7 @@ public class DBTransactionImpl
           try {
           
             TransactionPostListener lt =
-              (TransactionPostListener)snapshotListener[i];
+              snapshotListener[i];
             // Non-entity transient listeners leave the lists after posting. Entities remove
             // themselves through removeFromTransactionPostManager when valid, so they are not
             // removed a second time here.
@@ -3963,7 +3963,7 @@ public class DBTransactionImpl
 
   public EntityImpl createEntityInstance(String entityName, AttributeList nameValuePairs)
   {
-    EntityDefImpl def = (EntityDefImpl)EntityDefImpl.findDefObject(entityName);
+    EntityDefImpl def = EntityDefImpl.findDefObject(entityName);
     return def.createInstance(this, nameValuePairs);
   }
 
@@ -3974,7 +3974,7 @@ public class DBTransactionImpl
 
   public EntityImpl findByPrimaryKey(String entityName, Key key)
   {
-    EntityDefImpl def = (EntityDefImpl)EntityDefImpl.findDefObject(entityName);
+    EntityDefImpl def = EntityDefImpl.findDefObject(entityName);
     return def.findByPrimaryKey(this, key);
   }
 
@@ -4087,7 +4087,7 @@ public class DBTransactionImpl
 
   public Session getSession()
   {
-    return (Session)getTxnApplicationModuleImpl().getSession();
+    return getTxnApplicationModuleImpl().getSession();
   }
 
   
@@ -4161,7 +4161,7 @@ public class DBTransactionImpl
     {
       listeners.add(listenerArg);
     }
-    return (Object)listenerObj;
+    return listenerObj;
   }
 
   private Object removeListenerInternal(Object listenerObj, Object listenerArg)

@@ -1232,7 +1232,7 @@ public class EntityCache implements StructureDef {
 
         AttributeDef[] retval = new AttributeDef[getAttributeCount()];
         for (int i = 0; i < attrs.length; i++) {
-            retval[i] = (AttributeDef) attrs[i];
+            retval[i] = attrs[i];
         }
 
         for (int i = 0; i < mDynAttrDefs.size(); i++) {

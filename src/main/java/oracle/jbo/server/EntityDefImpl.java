@@ -590,7 +590,7 @@ public class EntityDefImpl extends RowDef implements PStoreDescriptor, Structure
         EntityImpl entityimpl;
         RowCreateException ex = null;
         try {
-          entityimpl = (EntityImpl)createBlankInstance(dbTransac);
+          entityimpl = createBlankInstance(dbTransac);
         } catch (RowCreateException exc) {
           ex = exc;
           entityimpl = new EntityImpl();
@@ -670,7 +670,7 @@ public class EntityDefImpl extends RowDef implements PStoreDescriptor, Structure
   public EntityImpl findByPrimaryKey(DBTransaction dbTransac,Key key)
   {
         EntityCache entities = ((DBTransactionImpl)dbTransac).findEntityCache(this);
-        EntityImpl theEntity = (EntityImpl)entities.get(key);
+        EntityImpl theEntity = entities.get(key);
         if(theEntity == null)
             theEntity = findFromDatabase(entities,dbTransac,key);
         return theEntity;
@@ -824,7 +824,7 @@ public class EntityDefImpl extends RowDef implements PStoreDescriptor, Structure
     {
       ArrayList al = new ArrayList(2);
       for (int i = 0; i < mPrimaryKeys.length; i++) {
-        AttributeDefImpl ad = (AttributeDefImpl)mPrimaryKeys[i];
+        AttributeDefImpl ad = mPrimaryKeys[i];
         if ((ad.mKind == 0) && ad.mRetrievedOnInsert) {
           al.add(ad);
         }
@@ -1785,7 +1785,7 @@ public class EntityDefImpl extends RowDef implements PStoreDescriptor, Structure
             if (!(eo.mOrigData.isPopulated(mIndex)&&newValue.equals(eo.mOrigData.get(mIndex)))) {
                 Key newKey = getNewKey(eo, newValue);
                 if (newKey!=null) {
-                    EntityImpl oldEo = (EntityImpl)eo.getEntityDef().findByPrimaryKey(eo.getDBTransaction(),newKey);
+                    EntityImpl oldEo = eo.getEntityDef().findByPrimaryKey(eo.getDBTransaction(),newKey);
                     if (oldEo!=null && oldEo!=eo && oldEo.getPostState()!=3 && oldEo.getPostState()!=4) {
                         throw new TooManyObjectsException(eo.getEntityDef().getFullName(),newKey);
                     }

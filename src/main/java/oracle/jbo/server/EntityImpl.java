@@ -774,7 +774,7 @@ public class EntityImpl extends RowImpl
   {
     if (mDeferredExceptions != null)
     {
-      AttributeDefImpl attrDef = (AttributeDefImpl)getAttributeDefImpls()[idx];
+      AttributeDefImpl attrDef = getAttributeDefImpls()[idx];
       mDeferredExceptions.remove(attrDef.getName());
     }
   }
@@ -3801,7 +3801,7 @@ public class EntityImpl extends RowImpl
   }
     private final void initialRowID()
     {
-    AttributeDefImpl pk = (AttributeDefImpl)(getEntityDef()
+    AttributeDefImpl pk = (getEntityDef()
                                                        .getPrimaryKeys())[0];
         
         Object missid = null;

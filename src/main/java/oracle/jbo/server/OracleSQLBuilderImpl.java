@@ -1203,7 +1203,7 @@ public class OracleSQLBuilderImpl
                                                 
 
     for(int i=0; i < attrDefs.length; i++ ) {
-        AttributeDefImpl attrDef = (AttributeDefImpl) attrDefs[ i ];
+        AttributeDefImpl attrDef = attrDefs[ i ];
 				int idx = attrDef.mIndex;
 
         // Must pick the same columns as buildUpdateStatement: changed ones in changed-only mode,
@@ -2283,7 +2283,7 @@ public class OracleSQLBuilderImpl
             }
             al.add( row );
       
-            dumpConstraint((Object[]) row);
+            dumpConstraint(row);
        }
       } finally {
         if (rs != null) rs.close();

@@ -790,7 +790,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
     // collection.
     if (viewRow.getQueryCollection() != this)
     {
-      viewRow = (ViewRowImpl) getRowSetImpl().makeRowCopy(viewRow);
+      viewRow = getRowSetImpl().makeRowCopy(viewRow);
     }
 
     addNewRow(viewRow);
@@ -866,7 +866,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
 
         // the query collection gets reset, so preserve the new row tracker
         hold = mNewRowTracker;
-        ViewRowSetImpl rowset = (ViewRowSetImpl) mVO.findRowSetForQueryCollection(this,true);
+        ViewRowSetImpl rowset = mVO.findRowSetForQueryCollection(this,true);
         mFetchComplete = false;
         mExecuted = false;
         resetCollection(false);
@@ -937,7 +937,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
       ViewRowStorage rowStorage = (ViewRowStorage) mPCollRows.elementAt(0);
       if (rowStorage != null)
       {
-        mViewRowCache.removeReference( (ViewRowImpl) rowStorage.getRowImpl());
+        mViewRowCache.removeReference( rowStorage.getRowImpl());
       }
       mPCollRows.setElementAt(row.getRowStorage(),0);
     }
@@ -1847,7 +1847,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
     // values.
     if (isForwardOnly())
     {
-      rowFilter = new RowFilterKeyForwardOnly((ViewObjectImpl) mVO,
+      rowFilter = new RowFilterKeyForwardOnly(mVO,
                                               rowFilter.getParamValues());
     }
     mRowFilter = rowFilter;
@@ -2143,7 +2143,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
         try
         {
           entityRow = (pk == null) ? null :
-                      (EntityImpl) assocs[i].getEntityDef().findByPrimaryKey(
+                      assocs[i].getEntityDef().findByPrimaryKey(
               mVO.getDBTransactionImpl(), pk);
         }
         catch (DeadEntityAccessException e)
@@ -2174,7 +2174,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
             {
               found = true;
               ViewRowImpl viewRow = (ViewRowImpl) rows[rowIdx];
-              if ( (ventity2 = (EntityImpl) viewRow.getEntity(i)) ==
+              if ( (ventity2 = viewRow.getEntity(i)) ==
                   entityRow)
               {
                 for (int j = i + 1; j < count; j++)
@@ -2183,7 +2183,7 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
 
                   pk = ViewRowImpl.getEntityKeyFromViewRowKey(primarykey,
                       j, mVO);
-                  ventity2 = (EntityImpl) viewRow.getEntity(j);
+                  ventity2 = viewRow.getEntity(j);
                   Key rowkey = ventity2 == null ? null :
                                ventity2.getKey();
 

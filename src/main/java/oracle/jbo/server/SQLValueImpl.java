@@ -45,7 +45,7 @@ public class SQLValueImpl implements DomainInterface, Serializable
   {
     // The query runs immediately and only the result is returned; the wrapper object is thrown
     // away.
-    return ((SQLValueImpl) new SQLValueImpl(stmt, am)).getData();
+    return new SQLValueImpl(stmt, am).getData();
   }
 
   /**

@@ -60,7 +60,7 @@ class ViewLinkEnd extends AssociationEnd  {
       // This link's source end reads the association's source end and the other end reads its
       // destination end, whatever the reversed flag says.
       AssociationEnd lAssociationEnd = 
-        (this == (AssociationEnd)lVLDI.getSourceEnd())?
+        (this == lVLDI.getSourceEnd())?
           lVLDI.mAssocRef.getEntityAssociation().getSourceEnd():
           lVLDI.mAssocRef.getEntityAssociation().getDestinationEnd();
       mColumns = lAssociationEnd.getColumns();

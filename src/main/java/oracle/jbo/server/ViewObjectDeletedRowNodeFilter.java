@@ -33,7 +33,7 @@ class ViewObjectDeletedRowNodeFilter implements NodeFilter {
       Element rowElem = (Element)node;
       // Reads the diffgram id. Row ids are expected to begin with the row element tag.
       String id =
-        (String)rowElem.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1",
+        rowElem.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1",
                                        "id");
       if (id != null && id.startsWith(mTagName)) {
 

@@ -5593,7 +5593,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
       }
       for (int i2 = 0; i2 < binds.size(); i2++)
       {
-        mByKeyFinderRS.setWhereClauseParam(bindIdx++ , (Object)binds.get(i2));
+        mByKeyFinderRS.setWhereClauseParam(bindIdx++ , binds.get(i2));
       }
     }
     finderVoi.setOrderByClause(getOrderByClause());
@@ -5912,7 +5912,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, E
       // an earlier row never carry over into the next lookup.
       System.arraycopy(keyValues, 0, vals, 0, keyValues.length);
       boolean useFullKey =
-              readKeyAttributes(rdr, _xmlRowElement, (AttributeDefImpl[])keys, vals);
+              readKeyAttributes(rdr, _xmlRowElement, keys, vals);
       key = new Key(vals);
       Row[] rowArr =
           rowContext.findByKey(key, 2);
@@ -6206,7 +6206,7 @@ protected void passivateTransients(ViewRowSetImpl rowset,
       for(int j=0; j<activateAttrsLength; j++)  
       {                                      
         Object modelObject = currentRow.renderAttributeInXMLElement(document, 
-                                                                    (AttributeDefImpl)activateAttrs[j], 
+                                                                    activateAttrs[j], 
                                                                     false);
 
         if(modelObject!=null)
@@ -6247,10 +6247,10 @@ protected void passivateTransients(ViewRowSetImpl rowset,
         if (qcListLen == 0)
           return;
 
-        AttributeDef[] keys = (AttributeDef[]) getKeyAttributeDefs();    
+        AttributeDef[] keys = getKeyAttributeDefs();    
         int keyCnt = keys.length;
         ViewDefImpl vdi = getViewDef();
-        EntityReference[] entRefs = (EntityReference[]) vdi.getEntityReferences();
+        EntityReference[] entRefs = vdi.getEntityReferences();
         int entCnt = (entRefs != null) ? entRefs.length : 0;
         int[] index=new int[entCnt];
         EntityImpl[] entity=new EntityImpl[entCnt];
@@ -6407,7 +6407,7 @@ protected void passivateTransients(ViewRowSetImpl rowset,
                          else
                          {
                              // Retrieve designated entity.
-                             entity[ie] = (EntityImpl)entRefs[ie].getEntityDef(). 
+                             entity[ie] = entRefs[ie].getEntityDef(). 
                                  findByPrimaryKey(dbti, keyEnt );
                          }
                      }
@@ -6459,7 +6459,7 @@ protected void passivateTransients(ViewRowSetImpl rowset,
                          {
                            boolean populateAsChanged = true;
                               // Get info of the key attribute
-                           MapInfo mi = map_Info[((AttributeDef) keys[k]).getIndex()];
+                           MapInfo mi = map_Info[keys[k].getIndex()];
                            // If it does not belong to entityrow 0, check if your row has entity mi.getSourceIndex()
                            if (mi.getSourceIndex() >0)
                            {
@@ -6545,7 +6545,7 @@ protected void passivateTransients(ViewRowSetImpl rowset,
                        {
                           int kptp = ktp[j];
                           l[kptp].readAttrsFromXML((Element)newrowchildrows.item(kptp),
-                                                  (AttributeDefImpl[])l[kptp].getAttributeDefImpls(), 
+                                                  l[kptp].getAttributeDefImpls(), 
                                                   1);
                        }
                        if (modelAttrs.length>0)
@@ -7603,7 +7603,7 @@ protected void passivateTransients(ViewRowSetImpl rowset,
         AttributeDef[] vadefs = getKeyAttributeDefs();
         int vcnt = vadefs.length;
         Object[] vk_keys = new Object[vcnt];
-        EntityDefImpl e = (EntityDefImpl) EntityDefImpl.findDefObject(entityName);
+        EntityDefImpl e = EntityDefImpl.findDefObject(entityName);
         AttributeDefImpl[] pk_defs = e.getPrimaryKeys();
         int pk_cnt = pk_defs.length;
         for (int i = 0; i < vcnt; i++) {
@@ -7697,10 +7697,10 @@ protected void passivateTransients(ViewRowSetImpl rowset,
                 // Occurrence 0 is the current value and occurrence 1 the old value. The old value
                 // is used only when both exist and differ. rpkeys[j] is always overwritten, even
                 // with null.
-                Element child = (Element) dreader.getChildElement(enode, vattrs[j].getXMLElementTag(), 0);
+                Element child = dreader.getChildElement(enode, vattrs[j].getXMLElementTag(), 0);
                 if (child != null)
                     val = vattrs[j].getXMLContentValue(child, false);
-                child = (Element) dreader.getChildElement(enode, vattrs[j].getXMLElementTag(), 1);
+                child = dreader.getChildElement(enode, vattrs[j].getXMLElementTag(), 1);
                 if (child != null)
                     oVal = vattrs[j].getXMLContentValue(child, false);
                 if (oVal != null && val != null && !val.equals(oVal)) {

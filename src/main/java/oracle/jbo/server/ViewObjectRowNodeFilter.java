@@ -30,7 +30,7 @@ class ViewObjectRowNodeFilter implements NodeFilter {
     if (node instanceof Element) {
       Element rowElem = (Element)node;
       String id =
-        (String)rowElem.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1",
+        rowElem.getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1",
                                        "id");
       if (id != null && id.startsWith(mTagName)) {
 

@@ -272,7 +272,7 @@ class ViewRowCache {
             for(int i=0; i<ec; i++) {
                 // ToDo:  Is it necessary to check to see that the Entity
                 // is in memory???
-                EntityImpl theEntity = (EntityImpl) aVRS.getEntity(i);
+                EntityImpl theEntity = aVRS.getEntity(i);
                 // Accessor row may contain duplicates...do not process if already
                 // processed.  This avoid double bumping of reference count.
                 if ((theEntity != null) && (!alreadyProcessedEntitys.contains(theEntity))) {

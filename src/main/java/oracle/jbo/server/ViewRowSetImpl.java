@@ -536,7 +536,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
           voImpl.buildNewCollection(newParamValues);
           qc=voImpl.getCachedQueryCollection(rowFilter);
         }
-        ViewRowSetImpl newRS=(ViewRowSetImpl)qc.createViewRowSet();
+        ViewRowSetImpl newRS=qc.createViewRowSet();
         return newRS;
     }
 
@@ -1093,11 +1093,11 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
     }
 
     public RowSet getRowSet() {
-        return mIsDefaultRS?(RowSet) this.getViewObjectImpl().getRowSet():this;
+        return mIsDefaultRS?this.getViewObjectImpl().getRowSet():this;
     }
 
     public RowSetIterator getRowSetIterator() {
-        return mIsDefaultRS?(RowSetIterator)this.getViewObjectImpl().getRowSetIterator():this;
+        return mIsDefaultRS?this.getViewObjectImpl().getRowSetIterator():this;
     }
 
     public Object [] getRowFilterValues() {
@@ -1202,7 +1202,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, WSRowSetMarsha
             if (qc == null) throw new RowNotFoundException(this,handle);
             ViewRowStorage vrs=qc.getRowStorageFromId(((Integer)handle).intValue());
             if (vrs == null) return null;
-            viewRow=(ViewRowImpl)vrs.getRowImpl();
+            viewRow=vrs.getRowImpl();
         }
         return viewRow;
     }

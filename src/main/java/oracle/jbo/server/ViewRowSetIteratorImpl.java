@@ -596,7 +596,7 @@ public class ViewRowSetIteratorImpl extends oracle.jbo.common.RowSetIteratorHelp
         synchronized (getSyncLock()) {
             activateIteratorState(null, true);
             if (r != null) {
-                ViewRowSetImpl vrs = (ViewRowSetImpl)getRowSetImpl();
+                ViewRowSetImpl vrs = getRowSetImpl();
                 int c = 0;
                 while (c < mSize) {
                     if (r.equals(vrs.getRow(mTopRowIndex + c))) {
@@ -676,7 +676,7 @@ public class ViewRowSetIteratorImpl extends oracle.jbo.common.RowSetIteratorHelp
             QueryCollection qc = getQueryCollection();
             // If no query collection then create one
             if (qc == null && rp) {
-                ((ViewRowSetImpl)currentRowset).ensureStorage();
+                currentRowset.ensureStorage();
                 qc = getQueryCollection();
             }
             // Scrolling is skipped when every row is already in range (mViewSize -1), and also
@@ -2171,7 +2171,7 @@ public class ViewRowSetIteratorImpl extends oracle.jbo.common.RowSetIteratorHelp
         mViewRowSet.activateRowSetState();
         if (mIteratorState != null) {
             synchronized (getSyncLock()) {
-                ViewObjectImpl vo = (ViewObjectImpl)mViewRowSet.mQRef;
+                ViewObjectImpl vo = mViewRowSet.mQRef;
                 IteratorStateHolder state = mIteratorState;
                 // Cleared before anything else runs, because the calls below
                 // (setRangeStartWithRefresh, getRangeIndexOf, scrollRangeTo, setCurrentRow) call

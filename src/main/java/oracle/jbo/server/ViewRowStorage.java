@@ -599,7 +599,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
                // keeps dynamic attributes out of the mapinfo lookup.
                if (attr != null && attr.getIndex() < mapinfo.length && 
                   mapinfo[attr.getIndex()].getSourceIndex() == i) { // Adjust for the attributes list size
-                 AttributeDefImpl aimpl = (AttributeDefImpl)attr.getAttributeDefImpl();
+                 AttributeDefImpl aimpl = attr.getAttributeDefImpl();
                  Object value = list.getAttribute(j);
                  // populate the entity with the value converted to its Java type
                  attrs.setAttribute(aimpl.getName(), value);
@@ -753,7 +753,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
       Object res = null;
       MapInfo mapinfo[] = getMapInfo();
       if (index < mapinfo.length) {
-        MapInfo mapInfo = (MapInfo)mapinfo[index];  // only get this info once while looping through entities
+        MapInfo mapInfo = mapinfo[index];  // only get this info once while looping through entities
         int rindex = mapInfo.getSourceIndex();
         int aindex = mapInfo.getIndex();
         // Attributes mapped to an entity read from that entity, and a missing entity gives null.
@@ -850,7 +850,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
         };
         
         if (index < mapinfo.length) {
-          MapInfo mapInfo = (MapInfo)mapinfo[index];  // only get this info once while looping through entities
+          MapInfo mapInfo = mapinfo[index];  // only get this info once while looping through entities
           int rindex = mapInfo.getSourceIndex();
           int aindex = mapInfo.getIndex();
           if (rindex != -1) {
@@ -948,7 +948,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
      * True for most cases
      */
     boolean isAttributeUpdateable(int attrIndex) {
-        ViewAttributeDefImpl vattr = (ViewAttributeDefImpl)getViewAttributeDef(attrIndex);
+        ViewAttributeDefImpl vattr = getViewAttributeDef(attrIndex);
         MapInfo mapinfo[] = getMapInfo();
 
         // Make sure that the entity reference is updateable
@@ -960,7 +960,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
             return false;
         }
         if (entRef != null) {
-          AttributeDefImpl attr = (AttributeDefImpl)getViewAttributeDef(attrIndex).getAttributeDefImpl();
+          AttributeDefImpl attr = getViewAttributeDef(attrIndex).getAttributeDefImpl();
           int ai = attr.getIndex();
           EntityImpl entity = (EntityImpl)getEntity(entRef);
           if (entity != null && !entity.hasUpdatePrivilege(ai))
@@ -1044,7 +1044,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
     protected void populateAttribute(int aindex, Object value) {
         MapInfo mapinfo[] = getMapInfo();
         if (aindex < mapinfo.length) {
-          MapInfo mapInfo = (MapInfo)mapinfo[aindex];  // only get this info once while looping through entities
+          MapInfo mapInfo = mapinfo[aindex];  // only get this info once while looping through entities
           int rindex = mapInfo.getSourceIndex();
           int pindex = mapInfo.getIndex();
           if (rindex == -1) {
@@ -1064,7 +1064,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
     protected void populateAttributeAsChanged(int aindex, Object value) {
         MapInfo mapinfo[] = getMapInfo();
         if (aindex < mapinfo.length) {
-          MapInfo mapInfo = (MapInfo)mapinfo[aindex];  // only get this info once while looping through entities
+          MapInfo mapInfo = mapinfo[aindex];  // only get this info once while looping through entities
           int rindex = mapInfo.getSourceIndex();
           int pindex = mapInfo.getIndex();
           if (rindex == -1) {
@@ -1171,7 +1171,7 @@ class ViewRowStorage implements PCollPersistable, Serializable {
       Object res = null;
       MapInfo mapinfo[] = getMapInfo();
       if (aindex < mapinfo.length) {
-        MapInfo mapInfo = (MapInfo)mapinfo[aindex];  // only get this info once while looping through entities
+        MapInfo mapInfo = mapinfo[aindex];  // only get this info once while looping through entities
         int rindex = mapInfo.getSourceIndex();
         int index = mapInfo.getIndex();
         if (rindex != -1) {

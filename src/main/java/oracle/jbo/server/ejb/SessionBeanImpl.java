@@ -234,7 +234,7 @@ public abstract class SessionBeanImpl implements SessionBean
     if (timeout == null) 
     {
       timeout = 
-        (Integer)JboEnvUtil.getInteger(PropertyMetadata.ENV_EJB_TRANSACTION_TIMEOUT.pDefault);
+        JboEnvUtil.getInteger(PropertyMetadata.ENV_EJB_TRANSACTION_TIMEOUT.pDefault);
     }
     return timeout.intValue();
   }

@@ -408,7 +408,7 @@ public abstract class AbstractRemoteApplicationModuleImpl
   private static ViewRowSetImpl rowSet(Object target)
   {
     if (target instanceof ViewObjectImpl)
-      return (ViewRowSetImpl)((ViewObjectImpl)target).getDefaultRowSet();
+      return ((ViewObjectImpl)target).getDefaultRowSet();
     if (target instanceof RuntimeViewRowSetIteratorInfo)
       return ((ViewRowSetIteratorImpl)((RuntimeViewRowSetIteratorInfo)target).getRowSetIterator()).getRowSetImpl();
     return (ViewRowSetImpl)target;

@@ -294,7 +294,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
                                                boolean alsoSendRowSetIter, int refId) {
     ViewRowSetImpl rs;
     if (set instanceof ViewObjectImpl) {
-      rs = (ViewRowSetImpl)((ViewObjectImpl)set).getDefaultRowSet();
+      rs = ((ViewObjectImpl)set).getDefaultRowSet();
     } else {
       rs = (ViewRowSetImpl)set;
     }
@@ -323,7 +323,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
     refInfo = addMarshalledInThisMsg(rs, resp);
 
     if (alsoSendRowSetIter && (rs.hasDefaultRowSetIterator() || isInWorkingSet())) {
-      marshalRowSetIteratorInternal(((ViewRowSetImpl)rs).getDefaultRowSetIterator(), false, /*refId*/ -1, false);
+      marshalRowSetIteratorInternal(rs.getDefaultRowSetIterator(), false, /*refId*/ -1, false);
     }
 
     resp.setBooleanValues(new boolean[] { rs.isDefaultRS(), rs.isExecuted(), rs.isNameGenerated(),
@@ -367,7 +367,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
     ViewRowSetIteratorImpl iter = (ViewRowSetIteratorImpl)iterInfo.getRowSetIterator();
 
     ResponseValues resp = null;
-    ViewRowSetImpl rs = (ViewRowSetImpl)iter.getRowSetImpl();
+    ViewRowSetImpl rs = iter.getRowSetImpl();
     // In working-set mode an iterator that already has a current row on an unexecuted row set
     // re-executes it. The range is then moved so the current row sits at slot 0. For example, a
     // current index of 7 gives rangeStart 7, current slot 0.
@@ -559,7 +559,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
       case 0:
         object = amImpl.findObject(fullName, RowSetIterator.class);
         if (object != null) {
-          ViewRowSetIteratorImpl rsi = (ViewRowSetIteratorImpl)ViewObjectImpl.getImplObject((RowSetIterator)object);
+          ViewRowSetIteratorImpl rsi = ViewObjectImpl.getImplObject((RowSetIterator)object);
           // A failure while restoring filter values or batch state is sent to the client as an
           // exception for that id. The iterator is still marshalled afterwards, so the client gets
           // its current state.
@@ -715,7 +715,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
             ((runtimeRowSetIteratorInfoType == null) ? (runtimeRowSetIteratorInfoType =
                              loadClass("oracle.jbo.server.remote.RuntimeViewRowSetIteratorInfo")) :
                                                        runtimeRowSetIteratorInfoType).isAssignableFrom(expectedType)) {
-          ViewRowSetImpl rs = (ViewRowSetImpl)((ViewObjectImpl)obj).getDefaultRowSet();
+          ViewRowSetImpl rs = ((ViewObjectImpl)obj).getDefaultRowSet();
           ResponseValues resp = marshalRowSet(rs);
           getSvcMsgManager().addEntry(resp);
           obj = rs;
@@ -966,7 +966,7 @@ public class ObjectMarshallerImpl implements ObjectMarshaller {
       ViewRowSetImpl rs = ((ViewRowImpl)target).findRowSetForRow(new AccessKey());
 
       if (rs != null) {
-        RowSetIterator iter = (RowSetIterator)rs.createRowSetIterator(null);
+        RowSetIterator iter = rs.createRowSetIterator(null);
         rsi = getSvcMsgManager().addRowSetIterator(iter);
         rsi.setForOneRow(true);
       }

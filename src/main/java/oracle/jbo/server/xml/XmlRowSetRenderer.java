@@ -333,7 +333,7 @@ public class XmlRowSetRenderer
       if(isTopLevel && !aXmlRowSet.isForwardOnly())
       {
         // here we created the iterator based on the whole dataset
-        rowsetIterator = (RowSetIterator)aXmlRowSet.createRowSetIterator(null);
+        rowsetIterator = aXmlRowSet.createRowSetIterator(null);
       } 
       else
       {

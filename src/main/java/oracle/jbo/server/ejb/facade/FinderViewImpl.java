@@ -214,7 +214,7 @@ public abstract class FinderViewImpl extends ViewObjectImpl {
         return false;
       }
 
-      ViewRowImpl row = (ViewRowImpl)createNewRowForCollection(queryCollection);
+      ViewRowImpl row = createNewRowForCollection(queryCollection);
       if (Diagnostic.isOn()) {
         Diagnostic.println("ejbObj: " + ((java.lang.Object)ejbObj).getClass().getName());
       }
@@ -349,7 +349,7 @@ public abstract class FinderViewImpl extends ViewObjectImpl {
       return new Row[] { };
     }
     try {
-      ViewRowImpl r = (ViewRowImpl)createNewRowForCollection(viewRowSet.getQueryCollection());
+      ViewRowImpl r = createNewRowForCollection(viewRowSet.getQueryCollection());
       if (Diagnostic.isOn()) {
         Diagnostic.println("ejbObj: " + en.getEJBLocalObject().getClass().getName());
       }
@@ -422,7 +422,7 @@ public abstract class FinderViewImpl extends ViewObjectImpl {
          rowSet = (ViewRowSetImpl)masterIterators[0];
       }
       else if (masterIterators[0] instanceof ViewObjectImpl) {
-         rowSet = (ViewRowSetImpl)((ViewObjectImpl)masterIterators[0]).getDefaultRowSet();
+         rowSet = ((ViewObjectImpl)masterIterators[0]).getDefaultRowSet();
       }
       // Only the first master iterator is used.
       return rowSet.getCurrentRow();
