@@ -2,6 +2,7 @@ package oracle.jbo.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.beans.PropertyChangeEvent;
@@ -11,9 +12,17 @@ import java.util.List;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.AttrValException;
+import oracle.jbo.DeleteEvent;
+import oracle.jbo.InsertEvent;
+import oracle.jbo.JboException;
 import oracle.jbo.Key;
+import oracle.jbo.NavigationEvent;
+import oracle.jbo.RangeRefreshEvent;
 import oracle.jbo.Row;
 import oracle.jbo.RowNotFoundException;
+import oracle.jbo.RowSetListener;
+import oracle.jbo.ScrollEvent;
+import oracle.jbo.UpdateEvent;
 import oracle.jbo.ViewObject;
 import oracle.jbo.server.util.PropertyChangeListener;
 import org.junit.AfterClass;
@@ -224,5 +233,39 @@ public class EntityRowChangeTest
       emp.getAttributeDefImpl("Ename").removePropertyChangeListener(l);
       am.getTransaction().rollback();
     }
+  }
+
+  /** An iterator's range prepared for a batch of service messages, as a remote client's request does. */
+  @Test
+  public void eventsStillFireAfterAPreparationWhoseQueryFailed()
+  {
+    ViewObjectImpl emps = (ViewObjectImpl) am.createViewObject("BatchEmps", "test.hr.EmpView");
+    emps.setWhereClause("NOSUCH = 1");
+    try
+    {
+      emps.getDefaultRowSet().getDefaultRowSetIterator().prepareRangeForBatchMode(true, -1, 0, 10, false);
+      fail();
+    }
+    catch (JboException e)
+    {
+    }
+    emps.setWhereClause(null);
+    emps.executeQuery();
+    final List<String> events = new ArrayList<>();
+    emps.addListener(new RowSetListener()
+    {
+      public void rangeRefreshed(RangeRefreshEvent e) {}
+      public void rangeScrolled(ScrollEvent e) {}
+      public void rowInserted(InsertEvent e) { events.add("inserted"); }
+      public void rowDeleted(DeleteEvent e) {}
+      public void rowUpdated(UpdateEvent e) {}
+      public void navigated(NavigationEvent e) {}
+    });
+    Row r = emps.createRow();
+    r.setAttribute("Empno", Integer.valueOf(8400));
+    emps.insertRow(r);
+    assertTrue(events.contains("inserted"));
+    am.getTransaction().rollback();
+    emps.remove();
   }
 }
