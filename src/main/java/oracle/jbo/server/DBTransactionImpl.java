@@ -3747,14 +3747,8 @@ public class DBTransactionImpl
           
           closeTransaction();
           
-          // A DataSource connection is reinitialized from the stored DataSource credentials.
-          if (mConnectionCredentials.mDataSource != null)
-          {
-            initTxn(amImpl, this,
-              mConnectionCredentials.mIsJTABased ? createJTATransactionHandler(amImpl)
-                                                 : createTransactionHandler(amImpl));
+          if (reinitFromDataSource(amImpl))
             return;
-          }
           DatabaseTransactionFactory txf = 
             DatabaseTransactionFactory.getFactory();
           DBTransactionImpl txn = 
@@ -3768,6 +3762,20 @@ public class DBTransactionImpl
         }
       }
     }
+  }
+
+  /**
+   * Begins this closed transaction again through its stored DataSource, with a new handler of the
+   * kind it had. Returns false for a transaction connected through a JDBC URL.
+   */
+  boolean reinitFromDataSource(ApplicationModuleImpl amImpl)
+  {
+    if (mConnectionCredentials.mDataSource == null)
+      return false;
+    initTxn(amImpl, this,
+      mConnectionCredentials.mIsJTABased ? createJTATransactionHandler(amImpl)
+                                         : createTransactionHandler(amImpl));
+    return true;
   }
 
   public void disconnect()

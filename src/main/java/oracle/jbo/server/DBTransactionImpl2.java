@@ -267,14 +267,8 @@ public class DBTransactionImpl2 extends DBTransactionImpl
       this.closeTransaction();
       
       ApplicationModuleImpl ami = getTxnApplicationModuleImpl();
-      // A DataSource connection is reinitialized from the stored DataSource credentials.
-      if (mConnectionCredentials.mDataSource != null)
-      {
-        initTxn(ami, this,
-          mConnectionCredentials.mIsJTABased ? createJTATransactionHandler(ami)
-                                             : createTransactionHandler(ami));
+      if (reinitFromDataSource(ami))
         return;
-      }
       // Otherwise the new transaction is built from stored URL, user, password and properties,
       // so those must have been set by connect.
       DBTransactionImpl xactn = DatabaseTransactionFactory.getFactory().create(mConnectionCredentials.mjdbcURL,

@@ -879,15 +879,11 @@ public class QueryCollection extends AbstractList // lists ViewRowImpl objects o
 
     // Rows are fetched up to the absolute index, which getFetchedRowCount compares against
     // mPageStart plus the page size.
-    if (fetchNeeded && !fetch(index))
-    {
-      if (hold != null)
-        mNewRowTracker = hold;
-      return null;
-    }
-
+    boolean fetched = !fetchNeeded || fetch(index);
     if (hold != null)
       mNewRowTracker = hold;
+    if (!fetched)
+      return null;
 
     // Forward-only mode keeps a single row, always at position 0.
     return ( (ViewRowStorage)
