@@ -36,6 +36,19 @@ public class BC4JEMConsoleImplTest
     bean.putPool(new PoolInfo(name, id, 2), statistics, parameters);
   }
 
+  /** An agent that knows the target and reports each row's RMI port for its OC4J process. */
+  static EMDClient agent(String target, String[]... rmiPorts)
+  {
+    EMDClient client = new EMDClient();
+    client.putTarget("oracle_bc4j", target, new TargetMetadata("Business Components"));
+    MetricResult ports = new MetricResult(new String[] { "opmn_ias_component", "opmn_process_type",
+                                                         "opmn_ias_instance", "name", "port.value" });
+    for (int i = 0; i < rmiPorts.length; i++)
+      ports.addRow(rmiPorts[i]);
+    client.putMetric(new MetricQuery("oracle_bc4j", target, "opmn_connect"), ports);
+    return client;
+  }
+
   @Test
   public void connectsWithTheAdminPasswordAndShowsAndSetsThePools()
   {
@@ -44,12 +57,7 @@ public class BC4JEMConsoleImplTest
     putPool(bean, "sales.SalesModule", 2);
     bean.deploy(RMIServer.register("as1.example", 23791, "secret"), "ADFBCManager");
 
-    EMDClient client = new EMDClient();
-    client.putTarget("oracle_bc4j", "bc4j1", new TargetMetadata("Business Components"));
-    MetricResult ports = new MetricResult(new String[] { "opmn_ias_component", "opmn_process_type",
-                                                         "opmn_ias_instance", "name", "port.value" });
-    ports.addRow(new String[] { "OC4J", "OC4J_Home", "as1", "RMI", "23791" });
-    client.putMetric(new MetricQuery("oracle_bc4j", "bc4j1", "opmn_connect"), ports);
+    EMDClient client = agent("bc4j1", new String[] { "OC4J", "OC4J_Home", "as1", "RMI", "23791" });
 
     BC4JEMConsoleImpl console = new BC4JEMConsoleImpl();
     console.setEMDClient(client);
@@ -90,13 +98,8 @@ public class BC4JEMConsoleImplTest
   @Test
   public void linksFollowTheInstanceSwitchedBackTo()
   {
-    EMDClient client = new EMDClient();
-    client.putTarget("oracle_bc4j", "bc4j2", new TargetMetadata("Business Components"));
-    MetricResult ports = new MetricResult(new String[] { "opmn_ias_component", "opmn_process_type",
-                                                         "opmn_ias_instance", "name", "port.value" });
-    ports.addRow(new String[] { "OC4J", "Home", "as2", "RMI", "23801" });
-    ports.addRow(new String[] { "OC4J", "Other", "as2", "RMI", "23802" });
-    client.putMetric(new MetricQuery("oracle_bc4j", "bc4j2", "opmn_connect"), ports);
+    EMDClient client = agent("bc4j2", new String[] { "OC4J", "Home", "as2", "RMI", "23801" },
+                             new String[] { "OC4J", "Other", "as2", "RMI", "23802" });
     for (int port = 23801; port <= 23802; port++)
       new BC4JManagerBean().deploy(RMIServer.register("as2.example", port, "welcome"), "ADFBCManager");
 

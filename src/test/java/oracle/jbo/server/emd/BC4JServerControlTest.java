@@ -15,9 +15,6 @@ import com.evermind.server.rmi.BC4JManagerBean;
 import com.evermind.server.rmi.RMIServer;
 
 import oracle.sysman.emSDK.emd.comm.EMDClient;
-import oracle.sysman.emSDK.emd.comm.MetricQuery;
-import oracle.sysman.emSDK.emd.dtd.MetricResult;
-import oracle.sysman.emSDK.emd.dtd.TargetMetadata;
 import oracle.sysman.emSDK.svlt.PageInfo;
 
 import org.junit.Test;
@@ -63,12 +60,7 @@ public class BC4JServerControlTest
   public void anotherUserIsNotSignedInWithTheFirstUsersPassword() throws Exception
   {
     new BC4JManagerBean().deploy(RMIServer.register("as3.example", 23811, "secret"), "ADFBCManager");
-    EMDClient client = new EMDClient();
-    client.putTarget("oracle_bc4j", "bc4j3", new TargetMetadata("Business Components"));
-    MetricResult ports = new MetricResult(new String[] { "opmn_ias_component", "opmn_process_type",
-                                                         "opmn_ias_instance", "name", "port.value" });
-    ports.addRow(new String[] { "OC4J", "Home", "as3", "RMI", "23811" });
-    client.putMetric(new MetricQuery("oracle_bc4j", "bc4j3", "opmn_connect"), ports);
+    EMDClient client = BC4JEMConsoleImplTest.agent("bc4j3", new String[] { "OC4J", "Home", "as3", "RMI", "23811" });
     Hashtable application = new Hashtable();
     application.put(EMDClient.class.getName(), client);
     ServletContext context = (ServletContext)proxy(ServletContext.class, application, new Hashtable());
