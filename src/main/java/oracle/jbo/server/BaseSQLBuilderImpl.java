@@ -2169,9 +2169,9 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
         return strVal;
     }
     else if (strVal.indexOf('*') >= 0)
-        return new StringBuffer(LIKE_QOT).append(strVal.replace('*','%')).append(QOTSTR);
+        return new StringBuffer(LIKE_QOT).append(strVal.replace('*','%').replace("'", "''")).append(QOTSTR);
     else if (strVal.indexOf('%') >= 0)
-        return new StringBuffer(LIKE_QOT).append(strVal).append(QOTSTR);
+        return new StringBuffer(LIKE_QOT).append(strVal.replace("'", "''")).append(QOTSTR);
 
     int dataType = field.getSQLType();
     Object value = strVal;
@@ -2197,7 +2197,7 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
         strVal = value.toString();
     }
     if (isCharType( (dataType) ))
-      return new StringBuffer(LIKE_QOT).append(strVal).append(QOT);
+      return new StringBuffer(LIKE_QOT).append(strVal.replace("'", "''")).append(QOT);
 
     if (vo != null && vc.isUseAttributeFormatHint())
       return new StringBuffer("= ").append(getFormattedRHSCompareFragment(vo, vc, field, dataType, strVal));
@@ -2329,7 +2329,7 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder, ViewCriteriaAdap
     {
       // all other types, enclose in single quotes
       StringBuffer buf = new StringBuffer();
-      buf.append(QOTSTR).append(dbColName).append(QOT);
+      buf.append(QOTSTR).append(dbColName.replace("'", "''")).append(QOT);
       return buf.toString();
     }
 

@@ -104,6 +104,27 @@ public class ViewCriteriaTest
   }
 
   @Test
+  public void quoteInACriteriaValueIsMatchedAsText() throws Exception
+  {
+    HrTables.execute(URL, "INSERT INTO EMP VALUES (7950, 'O''NEIL', 1100, 20)");
+    ViewObject emps = am.createViewObject("Quote", "example.model.EmpView");
+    try
+    {
+      ViewCriteria vc = emps.createViewCriteria();
+      row(vc, ENAME, "O'NEIL");
+      row(vc, ENAME, "O'N*");
+      emps.applyViewCriteria(vc);
+      emps.executeQuery();
+      assertEquals(List.of("O'NEIL"), names(emps));
+    }
+    finally
+    {
+      emps.remove();
+      HrTables.execute(URL, "DELETE FROM EMP WHERE EMPNO = 7950");
+    }
+  }
+
+  @Test
   public void criteriaNotForQueryFilterFetchedRows()
   {
     ViewObject emps = am.createViewObject("Mem", "example.model.EmpView");
