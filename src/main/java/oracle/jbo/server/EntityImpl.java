@@ -4217,22 +4217,22 @@ public class EntityImpl extends RowImpl
       boolean refreshOnInsert = false;
       
       // In batch mode the refresh after the batch reads back the retrieved columns. A NEW row
-      // fetches the on-update sets and a MODIFIED row fetches the on-insert sets.
+      // fetches the on-insert sets and a MODIFIED row fetches the on-update sets.
       switch (mState)
       {
         case STATUS_NEW:
           refreshOnInsert = mEbi.getRetrievedOnInsertAttributes().length > 0;
           insertOrUpdateOp = DML_INSERT;
-          refreshattrs = mEbi.getRetrievedOnUpdateAttributes();
-          refreshkeys = mEbi.getRetrievedOnUpdatePrimaryKeys();
+          refreshattrs = mEbi.getRetrievedOnInsertAttributes();
+          refreshkeys = mEbi.getRetrievedOnInsertPrimaryKeys();
           break;
           
         case STATUS_MODIFIED:
           refreshOnInsert = (mEbi.getRetrievedOnUpdatePrimaryKeys().length > 0 ||
             mEbi.getRetrievedOnUpdateAttributes().length > 0);
           insertOrUpdateOp = DML_UPDATE;
-          refreshattrs = mEbi.getRetrievedOnInsertAttributes();
-          refreshkeys = mEbi.getRetrievedOnInsertPrimaryKeys();
+          refreshattrs = mEbi.getRetrievedOnUpdateAttributes();
+          refreshkeys = mEbi.getRetrievedOnUpdatePrimaryKeys();
           break;
       }
       if (refreshOnInsert)
