@@ -182,6 +182,8 @@ public class MetaObjectManager extends DefinitionManager
             // The shared handle is expected to hold a DefElementImpl under the dotted name; any
             // other value fails the cast and ends in the JboException below.
             DefElementImpl object = (DefElementImpl)loadXMLFromSharedDataHandle(metaObjectName);
+            if (object == null)
+                throw new NoXMLFileException(metaObjectName);
             DefObject returnObj = null;
             String xmlObject = object.getTagName();
 
@@ -267,16 +269,20 @@ public class MetaObjectManager extends DefinitionManager
                 }
             }
             return returnObj;
+        } catch(NoXMLFileException e)
+        {
+            // A name that the shared handle does not hold is passed on as itself, so callers can
+            // fall back.
+            throw e;
         } catch(Exception e)
         {
-            // Wrap any failure in a JboException with the original
+            // Wrap any other failure in a JboException with the original
             // exception as the detail.
             if (Diagnostic.isOn())
             {
                 Diagnostic.println("Error trying to lookup XML metaObjectName'" + metaObjectName + ".xml'");
             }
-            // Every failure, including a NoXMLFileException thrown above, is rethrown as message
-            // 26000 with the original exception as its detail.
+            // It is rethrown as message 26000 with the original exception as its detail.
             JboException e1 = new JboException(csMessageBundleClass == null ?
                                (csMessageBundleClass = classForName("oracle.jbo.CSMessageBundle")):csMessageBundleClass, "26000", null);
             e1.addToDetails(e);
