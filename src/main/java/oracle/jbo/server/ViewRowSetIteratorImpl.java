@@ -300,9 +300,9 @@ public class ViewRowSetIteratorImpl extends oracle.jbo.common.RowSetIteratorHelp
             mIteratorState = null;
             // Clear row events
             mRowEvents.clear();
-            // Cleared before the call so ensureRefreshed does not fire its own range refresh event
-            // for this reset.
-            mRefreshNeeded = false;
+            // Set before the call so ensureRefreshed fetches the range again and fires a range
+            // refresh event for this reset.
+            mRefreshNeeded = true;
             ensureRefreshed(true);
         }
     }

@@ -6,11 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.jbo.ApplicationModule;
+import oracle.jbo.DeleteEvent;
+import oracle.jbo.InsertEvent;
 import oracle.jbo.Key;
+import oracle.jbo.NavigationEvent;
+import oracle.jbo.RangeRefreshEvent;
 import oracle.jbo.Row;
 import oracle.jbo.RowIterator;
 import oracle.jbo.RowSet;
 import oracle.jbo.RowSetIterator;
+import oracle.jbo.RowSetListener;
+import oracle.jbo.ScrollEvent;
+import oracle.jbo.UpdateEvent;
 import oracle.jbo.ViewObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -123,6 +130,37 @@ public class ViewLinkMasterDetailTest
       }
       assertEquals(expected, got);
     }
+  }
+
+  /** Filter values that switch the detail to another query collection refresh its range, and its listeners hear of it. */
+  @Test
+  public void rowFilterValuesSelectingOtherRowsFireARangeRefresh()
+  {
+    ViewObject depts = am.findViewObject("DeptView1");
+    ViewObjectImpl emps = (ViewObjectImpl) am.findViewObject("EmpView2");
+    depts.executeQuery();
+    depts.first();
+    assertEquals(List.of("CLARK", "KING"), names(emps));
+    // department 30's rows already fetched, as a remote client's filtered row set holds them
+    ViewRowSetImpl sales = emps.getDefaultRowSet().getRowSetForFilter(new Object[] { Integer.valueOf(30) }, null);
+    assertEquals(1, sales.getRowCount());
+    List refreshed = new ArrayList();
+    RowSetListener listener = new RowSetListener()
+    {
+      public void rangeRefreshed(RangeRefreshEvent e) { refreshed.add(e); }
+      public void rangeScrolled(ScrollEvent e) {}
+      public void rowInserted(InsertEvent e) {}
+      public void rowDeleted(DeleteEvent e) {}
+      public void rowUpdated(UpdateEvent e) {}
+      public void navigated(NavigationEvent e) {}
+    };
+    emps.addListener(listener);
+    emps.setRowFilterValues(new Object[] { Integer.valueOf(30) });
+    emps.removeListener(listener);
+    assertEquals(1, refreshed.size());
+    assertEquals("JAMES", emps.getDefaultRowSet().getDefaultRowSetIterator().getRowAtRangeIndex(0).getAttribute("Ename"));
+    sales.closeRowSet();
+    depts.first();
   }
 
   /** An entity accessor named apart from its other end gives the rows of that end. */
