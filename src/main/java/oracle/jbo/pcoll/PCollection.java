@@ -421,16 +421,16 @@ public class PCollection implements PCollListener
     mLRUNode = null;
     mMRUNode = null;
     mNumActiveLeafNodes = 0;
+    newRoot.mColl = this;
+    mRoot = newRoot;
     if (mActiveObjsTab != null)
       enableIdAccess();
 
-    newRoot.mColl = this;
     notifyPCollEvent(4, newRoot, "nodeRecentlyUsed/activateNode");
     nodeRecentlyUsed(newRoot);
     if (newRoot.mIsLeaf)
       incrNumActiveLeafNodes();
     addToActiveTab(newRoot);
-    mRoot = newRoot;
   }
   
   public void setCommitThreshhold(int commitcount)
