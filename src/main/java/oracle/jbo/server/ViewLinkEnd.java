@@ -58,9 +58,9 @@ class ViewLinkEnd extends AssociationEnd  {
       mDBObjectName = lEDI.getSource();
       mAliasName = lEDI.getAliasName();
       // This link's source end reads the association's source end and the other end reads its
-      // destination end, whatever the reversed flag says.
+      // destination end; when the link is reversed relative to the association, the two swap.
       AssociationEnd lAssociationEnd = 
-        (this == lVLDI.getSourceEnd())?
+        ((this == lVLDI.getSourceEnd()) != lVLDI.isEntityAssociationReversed())?
           lVLDI.mAssocRef.getEntityAssociation().getSourceEnd():
           lVLDI.mAssocRef.getEntityAssociation().getDestinationEnd();
       mColumns = lAssociationEnd.getColumns();

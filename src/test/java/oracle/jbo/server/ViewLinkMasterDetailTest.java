@@ -171,4 +171,24 @@ public class ViewLinkMasterDetailTest
     ViewRowImpl research = (ViewRowImpl) depts.findByKey(new Key(new Object[] { Integer.valueOf(20) }), 1)[0];
     assertEquals(List.of("SMITH", "JONES"), names((RowIterator) research.getEntity(0).getAttribute("Staff")));
   }
+
+  /** A link over a many-to-many association, used from its destination end, joins each end through its own intersect columns. */
+  @Test
+  public void reversedManyToManyLinkJoinsThroughTheIntersectTable() throws Exception
+  {
+    HrTables.execute(URL, "CREATE TABLE ASSIGNMENT (DEPTNO INT, EMPNO INT, PRIMARY KEY (DEPTNO, EMPNO))");
+    HrTables.execute(URL, "INSERT INTO ASSIGNMENT VALUES (10, 7782), (30, 7782), (20, 7369)");
+    ViewObject emps = am.createViewObject("AssignedEmps", "test.hr.EmpView");
+    ViewObject depts = am.createViewObject("AssignedDepts", "test.hr.DeptView");
+    ((ApplicationModuleImpl) am).createViewLink("EmpDeptAssignLink1", "test.hr.EmpDeptAssignLink", emps, depts);
+    emps.executeQuery();
+    emps.first();
+    assertEquals(1, depts.getRowCount());
+    assertEquals("RESEARCH", depts.first().getAttribute("Dname"));
+    emps.next();
+    emps.next();
+    assertEquals(2, depts.getRowCount());
+    assertEquals("ACCOUNTING", depts.first().getAttribute("Dname"));
+    assertEquals("SALES", depts.next().getAttribute("Dname"));
+  }
 }
