@@ -430,7 +430,6 @@ public class PCollection implements PCollListener
     nodeRecentlyUsed(newRoot);
     if (newRoot.mIsLeaf)
       incrNumActiveLeafNodes();
-    addToActiveTab(newRoot);
   }
   
   public void setCommitThreshhold(int commitcount)
